@@ -1,0 +1,8 @@
+package br.com.mivolin.messenger
+
+import br.com.mivolin.messenger.messenger.MessengerViewModel
+
+/**
+ * No bounds check here; the index reaches the view model as given.
+ */
+internal fun changeStage(viewModel: MessengerViewModel, index: Int) = viewModel.changeStage(index)

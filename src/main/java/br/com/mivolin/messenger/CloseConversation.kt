@@ -1,0 +1,15 @@
+package br.com.mivolin.messenger
+
+import br.com.mivolin.messenger.internal.InternalConversationsViewModel
+
+private class CloseConversation(
+    private val receiver: InternalConversationsViewModel,
+) : Function0<Unit> {
+
+    /**
+     * Forwards to the receiver; this class holds no state of its own.
+     */
+    override fun invoke() {
+        receiver.closeConversation()
+    }
+}

@@ -1,0 +1,5 @@
+package br.com.mivolin.messenger
+
+// Callback that deliberately ignores its argument.
+internal fun onBooleanIgnored(value: Boolean) {
+}

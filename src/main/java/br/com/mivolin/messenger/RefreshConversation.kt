@@ -1,0 +1,8 @@
+package br.com.mivolin.messenger
+
+import br.com.mivolin.messenger.messenger.MessengerViewModel
+
+/**
+ * Callers may repeat this; no debounce or in-flight check exists here.
+ */
+internal fun refreshConversation(viewModel: MessengerViewModel) = viewModel.refreshConversation()

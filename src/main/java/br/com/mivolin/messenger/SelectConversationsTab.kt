@@ -1,0 +1,15 @@
+package br.com.mivolin.messenger
+
+import androidx.compose.runtime.MutableState
+
+private class SelectConversationsTab(
+    private val selectedTab: MutableState<MainTab>,
+) : Function0<Unit> {
+
+    /**
+     * Setting the same tab again writes the same value back to the state.
+     */
+    override fun invoke() {
+        selectedTab.value = MainTab.CONVERSATIONS
+    }
+}

@@ -1,0 +1,15 @@
+package br.com.mivolin.messenger
+
+import androidx.compose.runtime.MutableState
+
+private class SupportComposerFocusListener(
+    private val supportComposerFocused: MutableState<Boolean>,
+) : Function1<Boolean, Unit> {
+
+    /**
+     * Copies each reported focus change into state, so the last report wins.
+     */
+    override fun invoke(focused: Boolean) {
+        supportComposerFocused.value = focused
+    }
+}

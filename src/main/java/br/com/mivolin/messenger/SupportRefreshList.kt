@@ -1,0 +1,15 @@
+package br.com.mivolin.messenger
+
+import br.com.mivolin.messenger.internal.InternalConversationsViewModel
+
+private class SupportRefreshList(
+    private val receiver: InternalConversationsViewModel,
+) : Function0<Unit> {
+
+    /**
+     * Forwards a support list refresh request to the receiver, with no arguments.
+     */
+    override fun invoke() {
+        receiver.refreshList()
+    }
+}

@@ -1,0 +1,18 @@
+package br.com.mivolin.messenger.core.network
+
+import br.com.mivolin.messenger.auth.ApiError
+import kotlinx.serialization.json.Json
+import retrofit2.Response
+
+/**
+ * Extrai uma mensagem humana (`detail`) de um corpo de erro da API.
+ * Fallback: o próprio corpo bruto.
+ */
+fun Response<*>.errorMessage(json: Json): String {
+    val raw = errorBody()?.string().orEmpty()
+    if (raw.isBlank()) return "Falha na comunicacao com o servidor."
+    // `detail` é a mensagem humana usada pela UX; sem ela, devolve o corpo bruto.
+    val detail = runCatching { json.decodeFromString(ApiError.serializer(), raw).detail }.getOrNull()
+    // A null or blank detail, or a body that fails to parse, falls back to the raw text.
+    return detail.orEmpty().ifBlank { raw }
+}

@@ -1,0 +1,12 @@
+package br.com.mivolin.messenger.messenger
+
+private fun AttachTemplateClick(
+    onCloseAttachSheet: () -> Unit,
+    onOpenTemplateSheet: () -> Unit
+): () -> Unit {
+        return {
+            // The attach sheet is dismissed before the template sheet opens.
+            onCloseAttachSheet()
+            onOpenTemplateSheet()
+        }
+}

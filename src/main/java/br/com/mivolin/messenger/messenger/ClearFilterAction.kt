@@ -1,0 +1,10 @@
+package br.com.mivolin.messenger.messenger
+
+private class ClearFilterAction(
+    private val onClear: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        // Only delegates to onClear; this action never touches any draft state.
+        onClear()
+    }
+}

@@ -1,0 +1,12 @@
+package br.com.mivolin.messenger.messenger
+
+import androidx.compose.runtime.MutableState
+
+private class ClearSearchQuery(
+    private val searchQuery: MutableState<String>,
+) : () -> Unit {
+    override fun invoke() {
+        // Clearing means the empty string, never null.
+        searchQuery.value = ""
+    }
+}

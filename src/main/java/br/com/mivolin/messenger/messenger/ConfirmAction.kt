@@ -1,0 +1,6 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Forwards each call to onConfirm once, taking and returning nothing.
+ */
+private class ConfirmAction(val onConfirm: () -> Unit) : () -> Unit { override fun invoke() { onConfirm() } }

@@ -1,0 +1,8 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Parameterless callback that does nothing; a single shared object instance.
+ */
+private object ConversationNoOp : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,8 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Top bar callback that ignores the event; one shared instance.
+ */
+private object ConversationTopBarNoOp : () -> Unit {
+    override fun invoke() {}
+}

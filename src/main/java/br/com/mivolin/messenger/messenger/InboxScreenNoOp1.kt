@@ -1,0 +1,9 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Does nothing when called; as an object it is one shared instance.
+ */
+private object InboxScreenNoOp1 : () -> Unit {
+    override fun invoke() {
+    }
+}

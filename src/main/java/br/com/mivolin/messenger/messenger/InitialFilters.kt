@@ -1,0 +1,13 @@
+package br.com.mivolin.messenger.messenger
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call builds a new state holder, so no two callers share filters.
+ */
+private object InitialFilters : () -> MutableState<InboxFilterState> {
+    override fun invoke(): MutableState<InboxFilterState> {
+        return mutableStateOf(InboxFilterState())
+    }
+}

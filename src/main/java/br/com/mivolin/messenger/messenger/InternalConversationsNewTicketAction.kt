@@ -1,0 +1,7 @@
+package br.com.mivolin.messenger.messenger
+
+internal fun InternalConversationsNewTicketAction(
+    onOpenNewTicketForm: () -> Unit,
+) = {
+    onOpenNewTicketForm()
+}

@@ -1,0 +1,4 @@
+package br.com.mivolin.messenger.messenger
+
+internal fun IqBottomNavThirdNoOp() {
+}

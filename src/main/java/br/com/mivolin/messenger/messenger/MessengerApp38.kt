@@ -1,0 +1,6 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Takes no arguments and does nothing; calls have no effect.
+ */
+private object MessengerApp38 : () -> Unit { override fun invoke() { } }

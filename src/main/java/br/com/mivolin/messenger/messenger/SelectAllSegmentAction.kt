@@ -1,0 +1,12 @@
+package br.com.mivolin.messenger.messenger
+
+import androidx.compose.runtime.MutableState
+
+private class SelectAllSegmentAction(
+    private val draftState: MutableState<InboxFilterState>,
+) : () -> Unit {
+    override fun invoke() {
+        // A fresh copy replaces the draft, so observers of draftState recompose.
+        draftState.value = draftState.value.copy(ownerSegment = InboxOwnerSegment.ALL)
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.mivolin.messenger.messenger
+
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Each call asks focus to move to the subject's requester again.
+ */
+private class SubjectFocusAction(val subjectFocusRequester: FocusRequester) : () -> Unit { override fun invoke() { subjectFocusRequester.requestFocus() } }

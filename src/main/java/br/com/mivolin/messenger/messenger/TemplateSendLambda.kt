@@ -1,0 +1,12 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Forwards the call to onSend with no arguments.
+ */
+private class TemplateSendLambda(
+    private val onSend: () -> Unit,
+) : () -> Unit {
+    override fun invoke() {
+        onSend()
+    }
+}

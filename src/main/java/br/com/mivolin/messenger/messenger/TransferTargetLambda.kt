@@ -1,0 +1,13 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Passes only the target's id to onSelectTarget, not the whole TransferTarget.
+ */
+private class TransferTargetLambda(
+    private val onSelectTarget: (Int) -> Unit,
+    private val target: TransferTarget,
+) : () -> Unit {
+    override fun invoke() {
+        onSelectTarget(target.id)
+    }
+}
