@@ -1,6 +1,7 @@
 package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.internal.InternalConversationsViewModel
+import br.com.mivolin.messenger.messenger.MessengerViewModel
 
 private class CloseConversation(
     private val receiver: InternalConversationsViewModel,
@@ -13,3 +14,8 @@ private class CloseConversation(
         receiver.closeConversation()
     }
 }
+
+/**
+ * Only delegates, with no state change in this wrapper before or after.
+ */
+internal fun closeConversation(viewModel: MessengerViewModel) = viewModel.closeConversation()

@@ -13,3 +13,10 @@ private class SelectConversationsTab(
         selectedTab.value = MainTab.CONVERSATIONS
     }
 }
+
+/**
+ * Writing the state's value recomposes every composable that reads it.
+ */
+internal fun selectConversationsTab(selectedTab: MutableState<MainTab>) {
+    selectedTab.value = MainTab.CONVERSATIONS
+}

@@ -190,7 +190,7 @@ private fun LoginScreen(
                 verticalAlignment = Alignment.Top,
             ) {
                 TextButton(onClick = { }) {
-                    Text("Esqueci minha senha", color = brand600, style = IqTextStyles.caption)
+                    Text("Esqueci minha senha", color = brand600, style = IqTextStyles.label)
                 }
             }
             IqPrimaryButton(
@@ -377,7 +377,7 @@ private fun AgencyPickerScreen(
                     "SUAS EMPRESAS",
                     modifier = Modifier.padding(horizontal = 4.dp, vertical = 8.dp),
                     color = ink400,
-                    style = IqTextStyles.notificationTitle,
+                    style = IqTextStyles.tag,
                 )
             }
             // Keys must be unique. LazyColumn throws if two agencies share an agencyId.
@@ -424,7 +424,7 @@ private fun AgencyPickerScreen(
                         )
                     }
                     Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(1.dp)) {
-                        Text(agency.name, color = ink900, maxLines = 1, style = IqTextStyles.bodyMedium)
+                        Text(agency.name, color = ink900, maxLines = 1, style = IqTextStyles.nameMedium)
                         // A null or blank tradeName is dropped, as is any null entry. For example,
                         // tradeName "Loja" and slug "loja-sp" give "Loja · loja-sp", and a blank
                         // tradeName gives "loja-sp".

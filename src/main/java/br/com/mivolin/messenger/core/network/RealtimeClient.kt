@@ -193,7 +193,7 @@ class RealtimeClient(private val context: Context) {
 
     /** Deriva o endpoint WS do Centrifugo a partir da base http(s) do servidor. */
     private fun wsUrl(): String {
-        val base = "https://messenger.example/".trimEnd('/')
+        val base = ApiClient.baseUrl.trimEnd('/')
         // Any other scheme is used unchanged.
         val ws = when {
             base.startsWith("https://") -> "wss://" + base.removePrefix("https://")
