@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class ClearStagedMediaAction(
+internal class ClearStagedMediaAction(
     private val receiver: MessengerViewModel,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package br.com.mivolin.messenger
 import androidx.compose.runtime.MutableState
 import br.com.mivolin.messenger.core.update.UpdateInfo
 
-private class ClearUpdateInfo(
+internal class ClearUpdateInfo(
     private val updateInfo: MutableState<UpdateInfo?>,
 ) : Function0<Unit> {
 

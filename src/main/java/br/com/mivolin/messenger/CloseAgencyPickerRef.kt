@@ -5,7 +5,7 @@ import br.com.mivolin.messenger.auth.AuthViewModel
 /**
  * Only forwards to the held view model's closeAgencyPicker.
  */
-private class CloseAgencyPickerRef(private val receiver: AuthViewModel) : () -> Unit {
+internal class CloseAgencyPickerRef(private val receiver: AuthViewModel) : () -> Unit {
     override fun invoke() {
         receiver.closeAgencyPicker()
     }

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class CloseAttachSheetAction(
+internal class CloseAttachSheetAction(
     private val receiver: MessengerViewModel,
 ) : () -> Unit {
     override fun invoke() {

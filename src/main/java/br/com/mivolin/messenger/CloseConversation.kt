@@ -3,7 +3,7 @@ package br.com.mivolin.messenger
 import br.com.mivolin.messenger.internal.InternalConversationsViewModel
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class CloseConversation(
+internal class CloseConversation(
     private val receiver: InternalConversationsViewModel,
 ) : Function0<Unit> {
 

@@ -5,7 +5,7 @@ import br.com.mivolin.messenger.internal.InternalConversationsViewModel
 /**
  * Only forwards to the held view model's closeConversation.
  */
-private class CloseConversationRef(private val receiver: InternalConversationsViewModel) : () -> Unit {
+internal class CloseConversationRef(private val receiver: InternalConversationsViewModel) : () -> Unit {
     override fun invoke() {
         receiver.closeConversation()
     }

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class CloseImageViewerAction(
+internal class CloseImageViewerAction(
     private val receiver: MessengerViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -6,7 +6,7 @@ import br.com.mivolin.messenger.messenger.MessengerViewModel
 /**
  * The cast in invoke holds because the constructor only accepts MessengerViewModel receivers.
  */
-private class CloseIqReplyPanelAction(
+internal class CloseIqReplyPanelAction(
     private val receiver: MessengerViewModel,
 ) : () -> Unit {
     override fun invoke() {

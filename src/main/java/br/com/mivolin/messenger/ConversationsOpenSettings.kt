@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ConversationsOpenSettings(
+internal class ConversationsOpenSettings(
     private val activity: MainActivity,
     private val selectedTab: MutableState<MainTab>,
 ) : Function0<Unit> {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.copilot.CopilotViewModel
 
-private class CopilotCloseHistory(
+internal class CopilotCloseHistory(
     private val receiver: CopilotViewModel,
 ) : Function0<Unit> {
 

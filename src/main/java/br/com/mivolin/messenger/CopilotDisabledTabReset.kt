@@ -3,7 +3,7 @@ package br.com.mivolin.messenger
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-private class CopilotDisabledTabReset(
+internal class CopilotDisabledTabReset(
     private val copilotEnabled: Boolean,
     private val selectedTab: MutableState<MainTab>,
 ) : suspend (CoroutineScope) -> Unit {

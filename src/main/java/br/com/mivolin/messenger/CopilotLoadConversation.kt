@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.copilot.CopilotViewModel
 
-private class CopilotLoadConversation(
+internal class CopilotLoadConversation(
     private val receiver: CopilotViewModel,
 ) : Function1<Int, Unit> {
 

@@ -7,7 +7,7 @@ import br.com.mivolin.messenger.internal.InternalConversationsViewModel
  * Bound to InternalConversationsViewModel, not MessengerViewModel; the owner class and the cast in
  * invoke must stay consistent.
  */
-private class CreateSupportTicketAction(
+internal class CreateSupportTicketAction(
     private val receiver: InternalConversationsViewModel,
 ) : () -> Unit {
     override fun invoke() {

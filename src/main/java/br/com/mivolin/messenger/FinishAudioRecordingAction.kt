@@ -4,7 +4,7 @@ import android.net.Uri
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class FinishAudioRecordingAction(
+internal class FinishAudioRecordingAction(
     private val receiver: MessengerViewModel,
 ) : (Uri, Int) -> Unit {
     override fun invoke(uri: Uri, seconds: Int) {

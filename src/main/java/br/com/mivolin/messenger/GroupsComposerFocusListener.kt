@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class GroupsComposerFocusListener(
+internal class GroupsComposerFocusListener(
     private val groupsComposerFocused: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
 

@@ -5,7 +5,7 @@ import br.com.mivolin.messenger.internal.InternalConversationsViewModel
 /**
  * Forwards the group composer's text unchanged to the receiver's sendText.
  */
-private class GroupsSendText(
+internal class GroupsSendText(
     private val receiver: InternalConversationsViewModel,
 ) : Function1<String, Unit> {
 

@@ -1,18 +1,13 @@
 package br.com.mivolin.messenger
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.os.Build
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.core.content.ContextCompat
 import br.com.mivolin.messenger.auth.AuthApp
 import br.com.mivolin.messenger.auth.AuthUiState
 import br.com.mivolin.messenger.copilot.CopilotUiState
-import br.com.mivolin.messenger.core.update.AppUpdateChecker
 import br.com.mivolin.messenger.core.update.AppUpdateDialog
 import br.com.mivolin.messenger.core.update.UpdateInfo
 import br.com.mivolin.messenger.internal.InternalConversationsUiState
@@ -51,18 +46,17 @@ internal class MainActivityContent(
         if (!auth.authenticated || auth.showAgencyPicker) {
             AuthApp(
                 state = auth,
-                onAgencySearchChange = activity.authViewModel::onAgencySearchChange,
-                onSelectAgency = activity.authViewModel::onSelectAgency,
-                onBackToEmail = activity.authViewModel::onBackToEmail,
+                onLogin = AuthLoginRef(activity.authViewModel),
+                onSelectAgency = SelectAgencyRef(activity.authViewModel),
+                onCloseAgencyPicker = CloseAgencyPickerRef(activity.authViewModel),
             )
         } else {
             // Keyed on Unit, so this runs each time this branch enters composition, such as after
-            // every sign-in, not once per process. The callback stores any result for the dialog
-            // below.
-            LaunchedEffect(Unit) { AppUpdateChecker.check(activity) { updateInfo.value = it } }
+            // every sign-in, not once per process. The result is stored for the dialog below.
+            LaunchedEffect(Unit, block = UpdateCheck(activity, updateInfo))
             // The dialog is drawn along with the current tab screen, and clearing updateInfo is
             // what removes it.
-            updateInfo.value?.let { AppUpdateDialog(it) { updateInfo.value = null } }
+            updateInfo.value?.let { AppUpdateDialog(it, ClearUpdateInfo(updateInfo)) }
 
             // Number of conversations that have unread messages
             val groupsUnread = groupsState.value.conversations.count { (it.unreadCount ?: 0) > 0 }
@@ -71,13 +65,11 @@ internal class MainActivityContent(
             val supportUnread = supportState.value.conversations.count { (it.unreadCount ?: 0) > 0 }
             // A null flag counts as disabled.
             val copilotEnabled = copilotState.value.enabled == true
+            val messenger = activity.messengerViewModel
 
-            // Runs on the first composition and on each change, so the Copilot tab opens when
-            // Copilot is already enabled and again whenever it turns on. Turning it off leaves
-            // selectedTab alone, and the Copilot branches then fall through to MessengerApp.
-            LaunchedEffect(copilotEnabled) {
-                if (copilotEnabled) selectedTab.value = MainTab.COPILOT
-            }
+            // Runs on the first composition and on each change: with Copilot off, a selected
+            // Copilot tab falls back to the conversations tab.
+            LaunchedEffect(copilotEnabled, block = CopilotDisabledTabReset(copilotEnabled, selectedTab))
 
             when {
                 // Branch order matters because `when` takes the first match. The new-ticket form
@@ -87,10 +79,10 @@ internal class MainActivityContent(
                     ticketType = supportState.value.newTicketType,
                     loading = supportState.value.newTicketLoading,
                     error = supportState.value.newTicketError,
-                    onSubjectChange = activity.supportViewModel::onSubjectChange,
-                    onTypeChange = activity.supportViewModel::onTypeChange,
-                    onSubmit = activity.supportViewModel::onSubmit,
-                    onCancel = activity.supportViewModel::onCancel,
+                    onSubjectChange = { updateNewTicketSubject(activity.supportViewModel, it) },
+                    onTypeChange = { updateNewTicketType(activity.supportViewModel, it) },
+                    onSubmit = CreateSupportTicketAction(activity.supportViewModel),
+                    onCancel = { closeNewTicketForm(activity.supportViewModel) },
                 )
 
                 selectedTab.value == MainTab.GROUPS && groupsState.value.selectedConversationId != null -> {
@@ -104,30 +96,28 @@ internal class MainActivityContent(
                         currentAdminId = auth.authState?.admin?.id,
                         conversation = conversation,
                         state = groupsState.value,
-                        onBack = activity.groupsViewModel::backToConversations,
+                        onBack = CloseConversation(activity.groupsViewModel),
                         onLoadMore = activity.groupsViewModel::loadMoreMessages,
-                        onSendMessage = activity.groupsViewModel::sendMessage,
-                        onComposerFocusChange = { groupsComposerFocused.value = it },
+                        onSendMessage = GroupsSendText(activity.groupsViewModel),
+                        onComposerFocusChange = GroupsComposerFocusListener(groupsComposerFocused),
                     )
                 }
 
-                // The Groups list leaves onOpenMessenger as a no-op. "More" is what returns to the
-                // Messenger tab.
                 selectedTab.value == MainTab.GROUPS -> InternalConversationsListScreen(
                     title = "Grupos",
                     supportTab = false,
                     state = groupsState.value,
-                    unreadCount = groupsUnread,
+                    groupsUnreadCount = groupsUnread,
                     supportUnreadCount = supportUnread,
-                    onRetry = activity.groupsViewModel::retry,
-                    onOpenConversation = activity.groupsViewModel::openConversation,
-                    onOpenMessenger = {},
-                    onOpenSupport = { selectedTab.value = MainTab.SUPPORT },
-                    onOpenGroups = { selectedTab.value = MainTab.GROUPS },
-                    onOpenCopilot = { selectedTab.value = MainTab.COPILOT },
-                    onOpenInternalSupport = { selectedTab.value = MainTab.SUPPORT; activity.supportViewModel.openCreateTicket() },
+                    onRetry = GroupsRefreshList(activity.groupsViewModel),
+                    onOpenConversation = GroupsSelectConversation(activity.groupsViewModel),
+                    onOpenMessenger = SelectConversationsTab(selectedTab),
+                    onOpenSupport = SelectSupportTab(selectedTab),
+                    onOpenGroups = SelectGroupsTab(selectedTab),
+                    onOpenCopilot = SelectCopilotTab(selectedTab),
+                    onOpenInternalSupport = { selectedTab.value = MainTab.SUPPORT; activity.supportViewModel.openNewTicketForm() },
                     copilotEnabled = copilotEnabled,
-                    onOpenMore = { selectedTab.value = MainTab.MESSENGER },
+                    onOpenMore = OpenSettingsAction(activity, selectedTab),
                 )
 
                 // Reached only when the new-ticket form is hidden, because the first branch takes
@@ -145,139 +135,106 @@ internal class MainActivityContent(
                         currentAdminId = auth.authState?.admin?.id,
                         conversation = conversation,
                         state = supportState.value,
-                        onBack = activity.supportViewModel::backToConversations,
+                        onBack = CloseConversationRef(activity.supportViewModel),
                         onLoadMore = activity.supportViewModel::loadMoreMessages,
-                        onSendMessage = activity.supportViewModel::sendMessage,
-                        onComposerFocusChange = { supportComposerFocused.value = it },
+                        onSendMessage = SupportSendText(activity.supportViewModel),
+                        onComposerFocusChange = SupportComposerFocusListener(supportComposerFocused),
                     )
                 }
 
-                // Here supportUnreadCount receives groupsUnread, the reverse of the Groups list,
-                // where it gets supportUnread.
                 selectedTab.value == MainTab.SUPPORT -> InternalConversationsListScreen(
                     title = "Suporte",
                     supportTab = true,
                     state = supportState.value,
-                    unreadCount = supportUnread,
-                    supportUnreadCount = groupsUnread,
-                    onRetry = activity.supportViewModel::retry,
-                    onOpenConversation = activity.supportViewModel::openConversation,
-                    onOpenMessenger = activity.supportViewModel::openCreateTicket,
-                    onOpenSupport = { selectedTab.value = MainTab.SUPPORT },
-                    onOpenGroups = { selectedTab.value = MainTab.GROUPS },
-                    onOpenCopilot = { selectedTab.value = MainTab.COPILOT },
-                    onOpenInternalSupport = { selectedTab.value = MainTab.SUPPORT; activity.supportViewModel.openCreateTicket() },
+                    groupsUnreadCount = groupsUnread,
+                    supportUnreadCount = supportUnread,
+                    onRetry = SupportRefreshList(activity.supportViewModel),
+                    onOpenConversation = SupportSelectConversation(activity.supportViewModel),
+                    onOpenMessenger = ResetConversationsTab(selectedTab),
+                    onOpenSupport = ResetSupportTab(selectedTab),
+                    onOpenGroups = ResetGroupsTab(selectedTab),
+                    onOpenCopilot = ResetCopilotTab(selectedTab),
+                    onOpenInternalSupport = OpenNewTicketForm(activity.supportViewModel),
                     copilotEnabled = copilotEnabled,
-                    onOpenMore = { selectedTab.value = MainTab.MESSENGER },
+                    onOpenMore = ResetConversationsOpenSettings(activity, selectedTab),
                 )
 
                 // History has to come before the chat branch because both match the Copilot tab.
                 // Both also need copilotEnabled, so a stale COPILOT tab shows MessengerApp.
                 selectedTab.value == MainTab.COPILOT && copilotEnabled && copilotState.value.showHistory -> CopilotHistoryScreen(
                     state = copilotState.value,
-                    onBack = activity.copilotViewModel::onHistoryBack,
-                    onOpenSession = activity.copilotViewModel::openSession,
-                    onRetry = activity.copilotViewModel::retry,
+                    onBack = CopilotCloseHistory(activity.copilotViewModel),
+                    onOpenSession = CopilotLoadConversation(activity.copilotViewModel),
+                    onRetry = CopilotRefreshHistory(activity.copilotViewModel),
                 )
 
-                // Back from the chat goes to the Messenger tab, not the previous tab.
+                // Back from the chat goes to the conversations tab, not the previous tab.
                 selectedTab.value == MainTab.COPILOT && copilotEnabled -> CopilotChatScreen(
                     agentName = "IQ Copilot",
                     agencyName = auth.authState?.agency?.name.orEmpty(),
                     state = copilotState.value,
-                    onBack = { selectedTab.value = MainTab.MESSENGER },
-                    onSendMessage = activity.copilotViewModel::sendMessage,
-                    onPlannerConfirm = activity.copilotViewModel::confirmPlanner,
-                    onOpenHistory = activity::onCopilotBack,
-                    onRetry = activity.copilotViewModel::retry,
-                    onLoadMoreHistory = {},
+                    onBack = ResetConversationsTab(selectedTab),
+                    onSendMessage = { sendMessage(activity.copilotViewModel, it) },
+                    onSuggestedAction = { onSuggestedAction(activity.copilotViewModel, it) },
+                    onOpenHistory = { openCopilotHistory(activity) },
+                    onNewConversation = { newConversation(activity.copilotViewModel) },
                 )
 
                 else -> MessengerApp(
                     authState = auth.authState,
                     state = messengerState.value,
-                    onAgencySearchChange = activity.messengerViewModel::onAgencySearchChange,
-                    onSelectAgency = activity.messengerViewModel::onSelectAgency,
-                    onAgencyScrolled = activity.messengerViewModel::onAgencyScrolled,
-                    onBackToEmail = activity.messengerViewModel::onBackToEmail,
-                    onConversationSearchChange = activity.messengerViewModel::onConversationSearchChange,
-                    onLogout = activity::onAuthLogout,
-                    onRefresh = activity::onAuthRefresh,
-                    onProfileRefresh = activity.authViewModel::refreshProfile,
-                    onNotificationsRegister = {
-                        val hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                            ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-                        if (hasPermission) {
-                            // The admin id may be null when the auth state lacks an admin, and it
-                            // is passed through as is.
-                            pushCoordinator.registerCurrentToken(auth.authState?.admin?.id, keepPermissions = true)
-                        } else {
-                            // No token is registered on this path. The permission result goes to
-                            // the launcher's callback.
-                            requestPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
-                        }
-                    },
-                    onNotificationsPermission = { enabled ->
-                        val adminId = auth.authState?.admin?.id
-                        if (enabled) {
-                            // POST_NOTIFICATIONS is a runtime permission only from Android 13
-                            // (TIRAMISU). On older versions it counts as granted without a
-                            // request.
-                            val hasPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
-                                ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
-                            if (hasPermission) {
-                                pushCoordinator.registerCurrentToken(adminId, keepPermissions = true)
-                            } else {
-                                requestPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
-                            }
-                        } else {
-                            // Turning notifications off only unregisters the token. The system
-                            // permission stays as it is.
-                            pushCoordinator.unregisterCurrentToken(adminId)
-                        }
-                    },
-                    onConversationFilterChange = activity.messengerViewModel::onConversationFilterChange,
-                    onLoadMoreConversations = activity.messengerViewModel::loadMoreSidebarConversations,
-                    onOpenConversation = activity.messengerViewModel::openConversation,
-                    onBackToConversations = activity.messengerViewModel::backToConversations,
-                    onLoadMoreMessages = activity.messengerViewModel::loadMoreMessages,
-                    onSendMessage = activity.messengerViewModel::sendMessage,
-                    onScrollDirectionChange = activity.messengerViewModel::onScrollDirectionChange,
-                    onAttachmentUpload = activity.messengerViewModel::uploadAttachment,
-                    onRefreshSidebarInternalConversations = activity.messengerViewModel::refreshSidebarInternalConversations,
-                    onDismissCredentialAlert = activity.messengerViewModel::dismissCredentialAlert,
-                    onCopyCredentialPIN = activity.messengerViewModel::copyCredentialPIN,
-                    onToggleSidebarSearch = activity.messengerViewModel::toggleSidebarSearch,
-                    onCloseSidebarSearch = activity.messengerViewModel::closeSidebarSearch,
-                    onSearchQueryChange = activity.messengerViewModel::onSearchQueryChange,
-                    onSearchByParticipantsToggle = activity.messengerViewModel::onSearchByParticipantsToggle,
-                    onClearSearch = activity.messengerViewModel::clearSearch,
-                    onLoadMoreSearchResults = activity.messengerViewModel::loadMoreSearchResults,
-                    onOpenSearchResult = activity.messengerViewModel::openSearchResult,
-                    onLoadMoreSidebarScheduled = activity.messengerViewModel::loadMoreSidebarScheduled,
-                    onLoadMoreSidebarDeleted = activity.messengerViewModel::loadMoreSidebarDeleted,
-                    onScrollAnchorChange = activity.messengerViewModel::onScrollAnchorChange,
-                    onLoadMoreAnnouncements = activity.messengerViewModel::loadMoreAnnouncements,
-                    onLoadMoreMyLinks = activity.messengerViewModel::loadMoreMyLinks,
-                    onLoadMoreMyForms = activity.messengerViewModel::loadMoreMyForms,
-                    onShowReplayInstructions = activity.messengerViewModel::showReplayInstructions,
-                    onSetConversationMobileViewport = activity.messengerViewModel::setConversationMobileViewport,
-                    onComposerFocusChange = activity.messengerViewModel::onComposerFocusChange,
-                    onOpenInternalSupport = { selectedTab.value = MainTab.SUPPORT; activity.supportViewModel.openCreateTicket() },
-                    onMessageActionChange = activity.messengerViewModel::onMessageActionChange,
-                    onCopyMessagePermalink = activity.messengerViewModel::copyMessagePermalink,
-                    onCopyMessageText = activity.messengerViewModel::copyMessageText,
-                    onDeleteMessage = activity.messengerViewModel::deleteMessage,
-                    onStartScheduleCompose = activity.messengerViewModel::startScheduleCompose,
-                    onScheduledActionChange = activity.messengerViewModel::onScheduledActionChange,
-                    onDownloadServerAttachment = activity.messengerViewModel::copyServerAttachmentUrl,
-                    onImagePreviewChange = activity.messengerViewModel::onImagePreviewChange,
+                    onRetryFailedMessage = RetryFailedMessageAction(messenger),
+                    onCloseAttendance = { closeAttendance(messenger) },
+                    onReopenAttendance = { reopenAttendance(messenger) },
+                    onOpenStageSelector = { openStageSelector(messenger) },
+                    onCloseStageSelector = { closeStageSelector(messenger) },
+                    onOpenTransferSelector = { openTransferSelector(messenger) },
+                    onCloseTransferSelector = { closeTransferSelector(messenger) },
+                    onAssignAttendanceToMe = { assignAttendanceToMe(messenger) },
+                    onTransferAttendanceTo = { transferAttendanceTo(messenger, it) },
+                    onPushToggle = PushPermissionAction(activity, pushCoordinator, requestPermission, authState),
+                    onPushSync = PushTokenSyncAction(activity, authState),
+                    onTestPush = SyncPushTokenAction(activity, authState),
+                    onLogout = UnregisterPushAndLogoutAction(activity, pushCoordinator),
+                    onRefreshInbox = { refreshInbox(messenger) },
+                    onSelectLead = { selectLead(messenger, it) },
+                    onCloseConversation = { closeConversation(messenger) },
+                    onOpenSettings = ConversationsOpenSettings(activity, selectedTab),
+                    onCloseSettings = CloseSettingsAction(messenger),
+                    onOpenAgencyPicker = OpenAgencyPickerAction(activity.authViewModel),
+                    onMarkLeadUnread = { markLeadUnread(messenger, it) },
+                    onRefreshConversation = { refreshConversation(messenger) },
+                    onOpenContactCard = { openContactCard(messenger) },
+                    onCloseContactCard = { closeContactCard(messenger) },
+                    onChangeStage = { changeStage(messenger, it) },
+                    onOpenConversationMenu = { openConversationMenu(messenger) },
+                    onCloseConversationMenu = { closeConversationMenu(messenger) },
+                    onStageMedia = StageMediaAction(messenger),
+                    onClearStagedMedia = ClearStagedMediaAction(messenger),
+                    onSendStagedMedia = SendStagedMediaAction(messenger),
+                    onOpenAttachSheet = { openAttachSheet(messenger) },
+                    onCloseAttachSheet = CloseAttachSheetAction(messenger),
+                    onSelectTemplate = SelectTemplateAction(messenger),
+                    onOpenTemplateSheet = OpenTemplateSheetAction(messenger),
+                    onUpdateTemplateFillValue = UpdateTemplateFillValueAction(messenger),
+                    onCloseTemplateSheet = CloseTemplateSheetAction(messenger),
+                    onCloseTemplateFill = CloseTemplateFillAction(messenger),
+                    onSendSelectedTemplate = SendSelectedTemplateAction(messenger),
+                    onOpenIqReplyPanel = OpenIqReplyPanelAction(messenger),
+                    onCloseIqReplyPanel = CloseIqReplyPanelAction(messenger),
+                    onOpenImageViewer = OpenImageViewerAction(messenger),
+                    onCloseImageViewer = CloseImageViewerAction(messenger),
+                    onSendText = { sendText(messenger, it) },
+                    onStartAudioRecordingUi = StartAudioRecordingUiAction(messenger),
+                    onTickAudioRecording = TickAudioRecordingAction(messenger),
+                    onStopAudioRecordingUi = StopAudioRecordingUiAction(messenger),
+                    onFinishAudioRecording = FinishAudioRecordingAction(messenger),
+                    onOpenGroups = SelectGroupsTabAction(selectedTab),
+                    onOpenSupport = SelectSupportTabAction(selectedTab),
+                    onOpenCopilot = SelectCopilotTabAction(selectedTab),
+                    copilotEnabled = copilotEnabled,
                     unreadGroups = groupsUnread,
                     unreadSupport = supportUnread,
-                    onOpenGroups = { selectedTab.value = MainTab.GROUPS },
-                    onOpenSupport = { selectedTab.value = MainTab.SUPPORT },
-                    copilotEnabled = copilotEnabled,
-                    onOpenCopilot = { selectedTab.value = MainTab.COPILOT },
                 )
             }
         }

@@ -1,5 +1,7 @@
 package br.com.mivolin.messenger
 
+import android.app.Application
+
 import br.com.mivolin.messenger.auth.AuthRepository
 import br.com.mivolin.messenger.copilot.CopilotRepository
 import br.com.mivolin.messenger.core.network.ApiClient

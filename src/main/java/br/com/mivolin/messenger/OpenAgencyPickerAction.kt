@@ -6,7 +6,7 @@ import br.com.mivolin.messenger.auth.AuthViewModel
 /**
  * The owner is AuthViewModel; the cast in invoke must use the same class.
  */
-private class OpenAgencyPickerAction(
+internal class OpenAgencyPickerAction(
     private val receiver: AuthViewModel,
 ) : () -> Unit {
     override fun invoke() {

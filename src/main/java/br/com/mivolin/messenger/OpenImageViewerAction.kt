@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class OpenImageViewerAction(
+internal class OpenImageViewerAction(
     private val receiver: MessengerViewModel,
 ) : (String, String?) -> Unit {
     override fun invoke(url: String, title: String?) {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.internal.InternalConversationsViewModel
 
-private class OpenNewTicketForm(
+internal class OpenNewTicketForm(
     private val receiver: InternalConversationsViewModel,
 ) : Function0<Unit> {
 

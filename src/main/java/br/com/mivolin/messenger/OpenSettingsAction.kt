@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class OpenSettingsAction(
+internal class OpenSettingsAction(
     private val activity: MainActivity,
     private val selectedTabDelegate: MutableState<MainTab>,
 ) : () -> Unit {

@@ -12,7 +12,7 @@ import br.com.mivolin.messenger.push.PushCoordinator
 
 import kotlinx.coroutines.launch
 
-private class PushPermissionAction(
+internal class PushPermissionAction(
     private val activity: MainActivity,
     private val pushCoordinator: PushCoordinator,
     private val requestPermission: ManagedActivityResultLauncher<String, Boolean>,

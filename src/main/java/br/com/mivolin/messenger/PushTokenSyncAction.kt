@@ -8,7 +8,7 @@ import br.com.mivolin.messenger.auth.AuthUiState
 import kotlinx.coroutines.launch
 
 // Syncs the push token for the current auth state, then refreshes the push status.
-private class PushTokenSyncAction(
+internal class PushTokenSyncAction(
     private val activity: MainActivity,
     private val authUiState: State<AuthUiState>,
 ) : () -> Unit {

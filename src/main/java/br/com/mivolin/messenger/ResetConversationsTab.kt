@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ResetConversationsTab(
+internal class ResetConversationsTab(
     private val selectedTab: MutableState<MainTab>,
 ) : Function0<Unit> {
 

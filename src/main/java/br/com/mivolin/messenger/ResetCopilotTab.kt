@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ResetCopilotTab(
+internal class ResetCopilotTab(
     private val selectedTab: MutableState<MainTab>,
 ) : Function0<Unit> {
 

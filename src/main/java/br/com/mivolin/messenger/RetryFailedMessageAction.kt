@@ -6,7 +6,7 @@ import br.com.mivolin.messenger.messenger.MessengerViewModel
 /**
  * The message id passes through unchanged; an unknown or empty id is not rejected here.
  */
-private class RetryFailedMessageAction(
+internal class RetryFailedMessageAction(
     private val receiver: MessengerViewModel,
 ) : (String) -> Unit {
     override fun invoke(messageId: String) {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class SelectCopilotTabAction(
+internal class SelectCopilotTabAction(
     private val selectedTabDelegate: MutableState<MainTab>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class SelectGroupsTabAction(
+internal class SelectGroupsTabAction(
     private val selectedTabDelegate: MutableState<MainTab>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class SelectSupportTabAction(
+internal class SelectSupportTabAction(
     private val selectedTabDelegate: MutableState<MainTab>,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package br.com.mivolin.messenger
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 import br.com.mivolin.messenger.messenger.WhatsAppMessageTemplate
 
-private class SelectTemplateAction(
+internal class SelectTemplateAction(
     private val receiver: MessengerViewModel,
 ) : (WhatsAppMessageTemplate) -> Unit {
     override fun invoke(template: WhatsAppMessageTemplate) {

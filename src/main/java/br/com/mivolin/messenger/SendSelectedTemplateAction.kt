@@ -6,7 +6,7 @@ import br.com.mivolin.messenger.messenger.MessengerViewModel
 /**
  * Takes no arguments, so what gets sent comes from view-model state rather than from the caller.
  */
-private class SendSelectedTemplateAction(
+internal class SendSelectedTemplateAction(
     private val receiver: MessengerViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import br.com.mivolin.messenger.messenger.MessengerViewModel
  * One-argument reference; the caption passes straight through, so empty or blank captions are not
  * filtered here.
  */
-private class SendStagedMediaAction(
+internal class SendStagedMediaAction(
     private val receiver: MessengerViewModel,
 ) : (String) -> Unit {
     override fun invoke(caption: String) {

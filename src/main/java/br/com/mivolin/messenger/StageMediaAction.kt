@@ -3,7 +3,7 @@ package br.com.mivolin.messenger
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 import br.com.mivolin.messenger.messenger.StagedMedia
 
-private class StageMediaAction(
+internal class StageMediaAction(
     private val receiver: MessengerViewModel,
 ) : (StagedMedia) -> Unit {
     override fun invoke(stagedMedia: StagedMedia) {

@@ -4,7 +4,7 @@ import android.net.Uri
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class StartAudioRecordingUiAction(
+internal class StartAudioRecordingUiAction(
     private val receiver: MessengerViewModel,
 ) : (Uri) -> Unit {
     override fun invoke(uri: Uri) {

@@ -6,7 +6,7 @@ import br.com.mivolin.messenger.messenger.MessengerViewModel
 /**
  * Unlike the start and finish references, this one takes no arguments, so it carries no Uri.
  */
-private class StopAudioRecordingUiAction(
+internal class StopAudioRecordingUiAction(
     private val receiver: MessengerViewModel,
 ) : () -> Unit {
     override fun invoke() {

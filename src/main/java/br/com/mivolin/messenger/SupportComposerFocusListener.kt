@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class SupportComposerFocusListener(
+internal class SupportComposerFocusListener(
     private val supportComposerFocused: MutableState<Boolean>,
 ) : Function1<Boolean, Unit> {
 

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.internal.InternalConversationsViewModel
 
-private class SupportSelectConversation(
+internal class SupportSelectConversation(
     private val receiver: InternalConversationsViewModel,
 ) : Function1<Int, Unit> {
 

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.internal.InternalConversationsViewModel
 
-private class SupportSendText(
+internal class SupportSendText(
     private val receiver: InternalConversationsViewModel,
 ) : Function1<String, Unit> {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Reads the auth state on each call, so the sync uses the current session rather than one captured
  * earlier.
  */
-private class SyncPushTokenAction(
+internal class SyncPushTokenAction(
     private val activity: MainActivity,
     private val authStateDelegate: State<AuthUiState>,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class TickAudioRecordingAction(
+internal class TickAudioRecordingAction(
     private val receiver: MessengerViewModel,
 ) : (Int) -> Unit {
     override fun invoke(seconds: Int) {

@@ -6,7 +6,7 @@ import br.com.mivolin.messenger.push.PushCoordinator
 
 import kotlinx.coroutines.launch
 
-private class UnregisterPushAndLogoutAction(
+internal class UnregisterPushAndLogoutAction(
     private val activity: MainActivity,
     private val pushCoordinator: PushCoordinator,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger
 
 import br.com.mivolin.messenger.messenger.MessengerViewModel
 
-private class UpdateTemplateFillValueAction(
+internal class UpdateTemplateFillValueAction(
     private val receiver: MessengerViewModel,
 ) : (Int, String) -> Unit {
     override fun invoke(index: Int, value: String) {

@@ -67,10 +67,10 @@ private class AgencyPickerItem(
         // Index must lie within items; items[index] throws otherwise.
         val agency = items[index]
         // A null currentAgencyId marks no row as selected.
-        val selected = currentAgencyId == agency.id
+        val selected = currentAgencyId == agency.agencyId
         // The colour is fixed by id, so an agency keeps it across lists; with five colours, id 7
         // uses index 2.
-        val avatarBg = AvatarPalette[agency.id % AvatarPalette.size]
+        val avatarBg = AvatarPalette[agency.agencyId % AvatarPalette.size]
         // Order matters: bottom padding sits outside the card as spacing, clip precedes clickable
         // so the ripple follows the rounded corners, and inner padding comes last so the whole
         // card is tappable.

@@ -452,7 +452,7 @@ private fun AgencyPickerScreen(
  * The list size is the modulus for avatar colours, so adding or removing an entry moves most
  * existing agencies to a different colour.
  */
-private val AvatarPalette = listOf(
+internal val AvatarPalette = listOf(
     Color(0xFF2563EB), Color(0xFF0891B2), Color(0xFF7C3AED), Color(0xFFD97706),
     Color(0xFFDB2777), Color(0xFF059669), Color(0xFF4F46E5), Color(0xFF0EA5E9),
 )

@@ -6,4 +6,4 @@ package br.com.mivolin.messenger.auth
 private fun SelectAgencyAction(
     onSelectAgency: (Int) -> Unit,
     agency: AgencySummary,
-): () -> Unit = { onSelectAgency(agency.id) }
+): () -> Unit = { onSelectAgency(agency.agencyId) }

@@ -4,9 +4,9 @@ package br.com.mivolin.messenger.internal
  * One immutable snapshot for the screen; list, message and send loading are separate flags, so
  * each can be in progress independently.
  */
-internal data class InternalConversationsUiState(
+data class InternalConversationsUiState(
     val loadingList: Boolean = false,
-    val loadingMessages: Boolean = false,
+    val messagesLoading: Boolean = false,
     val sending: Boolean = false,
     val conversations: List<InternalConversation> = emptyList(),
     val selectedConversationId: Int? = null,

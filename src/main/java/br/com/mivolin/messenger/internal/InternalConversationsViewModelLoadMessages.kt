@@ -13,7 +13,9 @@ internal suspend fun InternalConversationsViewModel.loadMessages(silent: Boolean
             val ordered = messages.asReversed()
             _uiState.update { state ->
                 if (state.selectedConversationId == conversationId) {
-                    state.copy(messagesLoading = false, messages = ordered, error = null)
+                    // Older pages already loaded stay above the fresh newest page.
+                    val kept = state.messages.filter { old -> ordered.isNotEmpty() && old.id < ordered.first().id }
+                    state.copy(messagesLoading = false, messages = kept + ordered, error = null)
                 } else state
             }
             // Runs even when the result was dropped.

@@ -9,7 +9,7 @@ import retrofit2.Response
  * Acesso HTTP às conversas internas, delegando cada chamada à API de [InternalConversationKind]
  * (Departamento ou Suporte).
  */
-class InternalRepository(private val kind: InternalConversationKind) {
+class InternalRepository internal constructor(private val kind: InternalConversationKind) {
 
     private val json = Json { ignoreUnknownKeys = true }
 
@@ -41,12 +41,12 @@ class InternalRepository(private val kind: InternalConversationKind) {
         }
     }
 
-    suspend fun createSupportTicket(subject: String, type: String): Result<InternalConversation> {
+    suspend fun createSupportTicket(subject: String, type: String?): Result<InternalConversation> {
         // Only Support can create tickets; Department returns a failure without making any
         // request.
         val api = (kind as? InternalConversationKind.Support)
             ?: return Result.failure(ApiException("Ação disponível apenas para Suporte."))
-        return call { api.createTicket(CreateTicketRequest(subject, type)) }
+        return call { api.createTicket(subject, type) }
     }
 
     /**

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ApplyFilterAction(
+internal class ApplyFilterAction(
     private val onApply: (InboxFilterState) -> Unit,
     private val draftState: MutableState<InboxFilterState>,
 ) : () -> Unit {

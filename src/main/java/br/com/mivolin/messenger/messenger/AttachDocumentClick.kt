@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private fun AttachDocumentClick(
+internal fun AttachDocumentClick(
     onCloseAttachSheet: () -> Unit,
     documentLauncher: ManagedActivityResultLauncher<String, Uri?>
 ): () -> Unit {

@@ -1,6 +1,6 @@
 package br.com.mivolin.messenger.messenger
 
-private fun AttachTemplateClick(
+internal fun AttachTemplateClick(
     onCloseAttachSheet: () -> Unit,
     onOpenTemplateSheet: () -> Unit
 ): () -> Unit {

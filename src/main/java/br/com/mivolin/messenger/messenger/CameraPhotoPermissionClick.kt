@@ -4,7 +4,7 @@ import android.Manifest
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private fun CameraPhotoPermissionClick(
+internal fun CameraPhotoPermissionClick(
     onCloseAttachSheet: () -> Unit,
     cameraPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
     pendingCameraVideo: MutableState<Boolean>

@@ -1,12 +1,12 @@
 package br.com.mivolin.messenger.messenger
 
-private fun CancelAudioRecordingClick(
+internal fun CancelAudioRecordingClick(
     audioRecorder: AudioRecorder,
     onCancelAudioRecording: () -> Unit
 ): () -> Unit {
         return {
             // The recorder stops first, and then the caller is told the recording was cancelled.
-            audioRecorder.cancel()
+            audioRecorder.release()
             onCancelAudioRecording()
         }
 }

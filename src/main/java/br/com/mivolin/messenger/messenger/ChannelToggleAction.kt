@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ChannelToggleAction(
+internal class ChannelToggleAction(
     private val active: Boolean,
     private val channel: String,
     private val draftState: MutableState<InboxFilterState>,

@@ -1,6 +1,6 @@
 package br.com.mivolin.messenger.messenger
 
-private class ClearFilterAction(
+internal class ClearFilterAction(
     private val onClear: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ClearSearchQuery(
+internal class ClearSearchQuery(
     private val searchQuery: MutableState<String>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Always collapses the dropdown, unlike StageDropdownToggle, which can also open it.
  */
-private class CloseStageDropdown(private val pipelineDropdownExpanded: MutableState<Boolean>) : () -> Unit {
+internal class CloseStageDropdown(private val pipelineDropdownExpanded: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         pipelineDropdownExpanded.value = false
     }

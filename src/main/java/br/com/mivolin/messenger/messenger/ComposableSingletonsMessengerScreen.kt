@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -18,6 +17,11 @@ import compose.icons.TablerIcons
 import compose.icons.tablericons.Bulb
 import compose.icons.tablericons.ChevronDown
 import compose.icons.tablericons.Download
+import compose.icons.tablericons.AdjustmentsHorizontal
+import compose.icons.tablericons.ArrowLeft
+import compose.icons.tablericons.Messages
+import compose.icons.tablericons.Search
+import compose.icons.tablericons.X
 import compose.icons.tablericons.Settings
 
 /**
@@ -25,62 +29,95 @@ import compose.icons.tablericons.Settings
  * composableLambdaInstance. The warning is therefore suppressed for the whole object.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$MessengerScreenKt` {
+internal object ComposableSingletonsMessengerScreen {
     /**
      * Each lambda is built once and kept in this object, so every recomposition passes the same
      * instance. Callers can then skip content that has not changed. The first argument is the
      * lambda's group key, and the keys must stay distinct from one another. Tracking is off
      * because none of these bodies capture outside values.
      */
-    internal val lambda_1 = composableLambdaInstance(1258404859, false, messengerScreenLambda1()) as Function2<Composer, Int, Unit>
+    internal val lambda_1 = composableLambdaInstance(1258404859, false, messengerScreenLambda1()) as @Composable () -> Unit
 
     internal val lambda_2 = composableLambdaInstance(1380273342, false, @Composable {
         Text("Conversas", fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = iqSansFontFamily)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
-    internal val lambda_3 = composableLambdaInstance(-155350553, false, messengerScreenLambda3()) as Function2<Composer, Int, Unit>
+    internal val lambda_3 = composableLambdaInstance(-155350553, false, messengerScreenLambda3()) as @Composable () -> Unit
 
-    internal val lambda_4 = composableLambdaInstance(2098941638, false, messengerScreenLambda4()) as Function2<Composer, Int, Unit>
+    internal val lambda_4 = composableLambdaInstance(2098941638, false, messengerScreenLambda4()) as @Composable () -> Unit
 
-    internal val lambda_5 = composableLambdaInstance(-127916224, false, messengerScreenLambda5()) as Function2<Composer, Int, Unit>
+    internal val lambda_5 = composableLambdaInstance(-127916224, false, messengerScreenLambda5()) as @Composable () -> Unit
 
-    internal val lambda_6 = composableLambdaInstance(379838531, false, messengerScreenLambda6()) as Function2<Composer, Int, Unit>
+    internal val lambda_6 = composableLambdaInstance(379838531, false, messengerScreenLambda6()) as @Composable () -> Unit
 
-    internal val lambda_7 = composableLambdaInstance(-1093228638, false, messengerScreenLambda7()) as Function2<Composer, Int, Unit>
+    internal val lambda_7 = composableLambdaInstance(-1093228638, false, messengerScreenLambda7()) as @Composable () -> Unit
 
-    internal val lambda_8 = composableLambdaInstance(58266533, false, messengerScreenLambda8()) as Function2<Composer, Int, Unit>
+    internal val lambda_8 = composableLambdaInstance(58266533, false, messengerScreenLambda8()) as @Composable () -> Unit
 
-    internal val lambda_9 = composableLambdaInstance(416797655, false, messengerScreenLambda9()) as Function2<Composer, Int, Unit>
+    internal val lambda_9 = composableLambdaInstance(416797655, false, messengerScreenLambda9()) as @Composable () -> Unit
 
     internal val lambda_10 = composableLambdaInstance(692388096, false, @Composable {
         // Screen readers announce this description for the download icon.
         Icon(TablerIcons.Download, "Baixar imagem", Modifier.size(20.dp), paper0)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
     internal val lambda_11 = composableLambdaInstance(-570546093, false, @Composable {
         Text("Funil", fontSize = 12.sp, fontFamily = iqSansFontFamily)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
     internal val lambda_12 = composableLambdaInstance(365772528, false, @Composable {
         // A null description marks the chevron as decorative, so screen readers skip it.
         Icon(TablerIcons.ChevronDown, contentDescription = null, tint = ink500)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
     internal val lambda_13 = composableLambdaInstance(895933387, false, @Composable {
         Icon(TablerIcons.Bulb, null, Modifier.size(22.dp), ink400)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
     internal val lambda_14 = composableLambdaInstance(-1277481586, false, @Composable {
         Text("Copilot", color = ink400, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
     internal val lambda_15 = composableLambdaInstance(781845677, false, @Composable {
         Icon(TablerIcons.Settings, null, Modifier.size(22.dp), ink400)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
 
     internal val lambda_16 = composableLambdaInstance(-1628321424, false, @Composable {
         // Turning off wrapping and capping the label at one line keep it from breaking across
         // lines in a narrow slot.
         Text("Ajustes", color = ink400, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily, softWrap = false, maxLines = 1)
-    }) as Function2<Composer, Int, Unit>
+    }) as @Composable () -> Unit
+
+    // Corpos dos ícones e rótulos acima (barra inferior, busca, filtros, visualizador, ajustes).
+    private fun messengerScreenLambda1(): @Composable () -> Unit = {
+        Icon(TablerIcons.Messages, null, Modifier.size(22.dp))
+    }
+
+    private fun messengerScreenLambda3(): @Composable () -> Unit = {
+        Text("Grupos", fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily, softWrap = false, maxLines = 1)
+    }
+
+    private fun messengerScreenLambda4(): @Composable () -> Unit = {
+        Text("Suporte", fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily, softWrap = false, maxLines = 1)
+    }
+
+    private fun messengerScreenLambda5(): @Composable () -> Unit = {
+        Icon(TablerIcons.Search, "Buscar", Modifier.size(20.dp), ink400)
+    }
+
+    private fun messengerScreenLambda6(): @Composable () -> Unit = {
+        Icon(TablerIcons.AdjustmentsHorizontal, "Filtros", Modifier.size(20.dp), ink500)
+    }
+
+    private fun messengerScreenLambda7(): @Composable () -> Unit = {
+        Icon(TablerIcons.X, "Fechar", Modifier.size(22.dp), paper0)
+    }
+
+    private fun messengerScreenLambda8(): @Composable () -> Unit = {
+        Icon(TablerIcons.ArrowLeft, "Voltar", Modifier.size(22.dp), ink500)
+    }
+
+    private fun messengerScreenLambda9(): @Composable () -> Unit = {
+        Text("Sair", fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily)
+    }
 }

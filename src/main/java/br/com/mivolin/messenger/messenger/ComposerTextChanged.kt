@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private fun ComposerTextChanged(
+internal fun ComposerTextChanged(
     composerText: MutableState<String>
 ): (String) -> Unit {
         // Text is stored untrimmed. Trimming happens only on send.

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Forwards each call to onConfirm once, taking and returning nothing.
  */
-private class ConfirmAction(val onConfirm: () -> Unit) : () -> Unit { override fun invoke() { onConfirm() } }
+internal class ConfirmAction(val onConfirm: () -> Unit) : () -> Unit { override fun invoke() { onConfirm() } }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call creates a new, empty text state; no state is shared between calls.
  */
-private object ConversationComposerTextFactory : () -> MutableState<String> {
+internal object ConversationComposerTextFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

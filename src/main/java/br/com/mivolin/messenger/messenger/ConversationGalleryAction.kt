@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
  * Closes the attach sheet before launching the picker, which offers only images and videos and may
  * return no Uri.
  */
-private class ConversationGalleryAction(
+internal class ConversationGalleryAction(
     private val onCloseAttachSheet: () -> Unit,
     private val galleryLauncher: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
 ) : () -> Unit {

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
  */
 internal class ConversationMessageItem(
     private val state: MessengerUiState,
-    private val onOpenImageViewer: (String, String) -> Unit,
+    private val onOpenImageViewer: (String, String?) -> Unit,
     private val onRetryFailedMessage: (String) -> Unit,
-) : @Composable (Int, ConversationMessage) -> Unit {
+) {
     @Composable
-    override fun invoke(index: Int, msg: ConversationMessage) {
+    operator fun invoke(index: Int, msg: ConversationMessage) {
         val state = state
         val onOpenImageViewer = onOpenImageViewer
         val onRetryFailedMessage = onRetryFailedMessage
@@ -31,7 +31,7 @@ internal class ConversationMessageItem(
         }
         MessageBubble(
             message = msg,
-            sameAsPrevDay = sameAsPrevDay,
+            grouped = sameAsPrevDay,
             onOpenImageViewer = onOpenImageViewer,
             onRetryFailedMessage = onRetryFailedMessage
         )

@@ -3,6 +3,6 @@ package br.com.mivolin.messenger.messenger
 /**
  * Parameterless callback that does nothing; a single shared object instance.
  */
-private object ConversationNoOp : () -> Unit {
+internal object ConversationNoOp : () -> Unit {
     override fun invoke() {}
 }

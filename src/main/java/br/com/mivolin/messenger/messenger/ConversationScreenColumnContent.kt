@@ -1,8 +1,6 @@
 package br.com.mivolin.messenger.messenger
 
-import android.Manifest
 import android.content.Context
-import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.background
@@ -19,7 +17,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.core.content.ContextCompat
 import br.com.mivolin.messenger.ui.theme.danger
 import br.com.mivolin.messenger.ui.theme.iqSansFontFamily
 import br.com.mivolin.messenger.ui.theme.paper0
@@ -46,9 +43,9 @@ internal class ConversationScreenColumnContent(
     private val context: Context,
     private val recordAudioPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val onStartAudioRecording: (Uri) -> Unit,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         val state = state
         val attendanceClosed = attendanceClosed
         val onReopenAttendance = onReopenAttendance
@@ -78,7 +75,7 @@ internal class ConversationScreenColumnContent(
         ) {
             // Null or blank errors draw nothing. These lines show even when the attendance is
             // closed.
-            val error = state.error
+            val error = state.errorMessage
             if (!error.isNullOrBlank()) {
                 Text(
                     error,
@@ -102,14 +99,14 @@ internal class ConversationScreenColumnContent(
             // and recording are hidden until it is reopened.
             if (attendanceClosed) {
                 ClosedBar(
-                    loading = state.attendanceActionLoading,
+                    loading = state.isAttendanceActionRunning,
                     onReopen = onReopenAttendance
                 )
             } else {
                 if (state.stagedMedia != null) {
                     StagedMediaPreview(
                         staged = state.stagedMedia,
-                        uploading = state.mediaUploading,
+                        uploading = state.isUploadingMedia,
                         uploadProgressPercent = state.mediaUploadProgress,
                         onClear = onClearStagedMedia
                     )
@@ -126,39 +123,24 @@ internal class ConversationScreenColumnContent(
                 }
                 // Picking a suggestion replaces the composer text rather than appending to it,
                 // then closes the panel.
-                if (state.showIqReplyPanel) {
+                if (state.isIqReplyOpen) {
                     IqReplyPanel(
-                        loading = state.iqReplyLoading,
+                        loading = state.isLoadingIqReply,
                         suggestions = state.iqReplySuggestions,
                         error = state.iqReplyError,
                         onClose = onCloseIqReplyPanel,
-                        onPickSuggestion = { txt ->
-                            composerText.value = txt
-                            onCloseIqReplyPanel()
-                        }
+                        onPickSuggestion = IqReplySuggestionSelected(onCloseIqReplyPanel, composerText)
                     )
                 }
                 // While recording, the audio bar takes the composer's place. Cancel releases the
                 // recorder before clearing the recording state.
                 if (state.isRecordingAudio) {
                     AudioRecordingBar(
-                        elapsedSeconds = state.audioRecordingSeconds,
-                        onCancel = {
-                            audioRecorder.release()
-                            onCancelAudioRecording()
-                        },
-                        onSend = {
-                            val out = audioRecorder.finish()
-                            if (out != null) {
-                                // The duration is read from state when Send is pressed, not
-                                // measured from the file.
-                                onFinishAudioRecording(out, state.audioRecordingSeconds)
-                            } else {
-                                // If finish() returns null, this is handled like a cancel so the
-                                // recording state still ends.
-                                onCancelAudioRecording()
-                            }
-                        }
+                        elapsedSeconds = state.recordingSeconds,
+                        onCancel = CancelAudioRecordingClick(audioRecorder, onCancelAudioRecording),
+                        // The duration is read from state when Send is pressed, not measured from
+                        // the file. A null result is handled like a cancel.
+                        onSend = FinishAudioRecordingClick(audioRecorder, onFinishAudioRecording, state, onCancelAudioRecording)
                     )
                 } else {
                     // Sending is blocked only when media is staged and a send is running. With no
@@ -167,37 +149,15 @@ internal class ConversationScreenColumnContent(
                         text = composerText.value,
                         canSendText = state.stagedMedia == null || !state.sending,
                         hasStagedMedia = state.stagedMedia != null,
-                        onTextChange = { composerText.value = it },
+                        onTextChange = ComposerTextChanged(composerText),
                         onAttachClick = onOpenAttachSheet,
                         onIqReplyClick = onOpenIqReplyPanel,
-                        onSend = {
-                            if (state.stagedMedia != null) {
-                                // When media is staged, the composer text goes with it instead of
-                                // a separate text message.
-                                onSendStagedMedia(composerText.value)
-                            } else {
-                                onSendMessage(composerText.value)
-                            }
-                        },
-                        onAudioClick = {
-                            if (
-                                ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
-                                PackageManager.PERMISSION_GRANTED
-                            ) {
-                                // If start() returns null, the recorder is released and no
-                                // recording state is set.
-                                val f = audioRecorder.start()
-                                if (f != null) {
-                                    onStartAudioRecording(f)
-                                } else {
-                                    audioRecorder.release()
-                                }
-                            } else {
-                                // Without permission this click only asks for it. Recording does
-                                // not start here.
-                                recordAudioPermLauncher.launch(Manifest.permission.RECORD_AUDIO)
-                            }
-                        }
+                        // When media is staged, the composer text goes with it instead of a
+                        // separate text message.
+                        onSend = SendComposerClick(state, onSendStagedMedia, onSendMessage, composerText),
+                        // Without permission this click only asks for it; recording does not
+                        // start here.
+                        onAudioClick = StartAudioRecordingClick(context, recordAudioPermLauncher, onStartAudioRecording, audioRecorder)
                     )
                 }
             }

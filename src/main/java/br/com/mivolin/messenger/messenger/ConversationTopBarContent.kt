@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import br.com.mivolin.messenger.auth.AuthState
 
 @Composable
-private fun ConversationTopBarContent(
+internal fun ConversationTopBarContent(
     lead: InboxLead?,
     authState: AuthState?,
     onBack: () -> Unit,

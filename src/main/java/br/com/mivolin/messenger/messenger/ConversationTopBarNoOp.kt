@@ -3,6 +3,6 @@ package br.com.mivolin.messenger.messenger
 /**
  * Top bar callback that ignores the event; one shared instance.
  */
-private object ConversationTopBarNoOp : () -> Unit {
+internal object ConversationTopBarNoOp : () -> Unit {
     override fun invoke() {}
 }

@@ -5,6 +5,6 @@ import android.net.Uri
 /**
  * Accepts a Uri and an Int and ignores both; one shared instance.
  */
-private object ConversationUriNoOp : (Uri, Int) -> Unit {
+internal object ConversationUriNoOp : (Uri, Int) -> Unit {
     override fun invoke(p1: Uri, p2: Int) {}
 }

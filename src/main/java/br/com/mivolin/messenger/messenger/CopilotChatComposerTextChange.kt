@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class CopilotChatComposerTextChange(private val composerText: MutableState<String>) : (String) -> Unit {
+internal class CopilotChatComposerTextChange(private val composerText: MutableState<String>) : (String) -> Unit {
     /**
      * Stores the text exactly as typed; trimming happens only when sending.
      */

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call yields a separate, empty state for the copilot composer.
  */
-private object CopilotChatComposerTextFactory : () -> MutableState<String> {
+internal object CopilotChatComposerTextFactory : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("")
 }

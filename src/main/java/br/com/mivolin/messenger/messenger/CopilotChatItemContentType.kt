@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import br.com.mivolin.messenger.copilot.CopilotTurn
 
-private class CopilotChatItemContentType(private val contentType: (Any) -> Any?, private val items: List<CopilotTurn>) :
+internal class CopilotChatItemContentType(private val contentType: (Any) -> Any?, private val items: List<CopilotTurn>) :
     (Int) -> Any? {
     /**
      * Looks up by position; an index outside items throws IndexOutOfBoundsException.

@@ -3,6 +3,6 @@ package br.com.mivolin.messenger.messenger
 /**
  * Returns null for any input, so every turn gets the same content type.
  */
-private object CopilotChatNullKey : (Any?) -> Any? {
+internal object CopilotChatNullKey : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? = null
 }

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class CopilotChatSendAction(private val onSend: (String) -> Unit, private val composerText: MutableState<String>) :
+internal class CopilotChatSendAction(private val onSend: (String) -> Unit, private val composerText: MutableState<String>) :
     () -> Unit {
     override fun invoke() {
         val text = composerText.value.trim()

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import br.com.mivolin.messenger.copilot.CopilotConversationSummary
 
-private class CopilotHistorySelectAction(
+internal class CopilotHistorySelectAction(
     private val onSelect: (Int) -> Unit,
     private val conversation: CopilotConversationSummary,
 ) : () -> Unit {

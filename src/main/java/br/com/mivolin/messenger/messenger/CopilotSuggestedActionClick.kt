@@ -5,7 +5,7 @@ import br.com.mivolin.messenger.copilot.CopilotSuggestedAction
 /**
  * Binds one suggested action so that each click forwards exactly that action.
  */
-private class CopilotSuggestedActionClick(
+internal class CopilotSuggestedActionClick(
     private val onSuggestedAction: (CopilotSuggestedAction) -> Unit,
     private val action: CopilotSuggestedAction,
 ) : () -> Unit {

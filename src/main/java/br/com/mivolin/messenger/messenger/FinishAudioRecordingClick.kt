@@ -2,17 +2,17 @@ package br.com.mivolin.messenger.messenger
 
 import android.net.Uri
 
-private fun FinishAudioRecordingClick(
+internal fun FinishAudioRecordingClick(
     audioRecorder: AudioRecorder,
     onFinishAudioRecording: (Uri, Int) -> Unit,
     state: MessengerUiState,
     onCancelAudioRecording: () -> Unit
 ): () -> Unit {
         return {
-            val uri = audioRecorder.stopAndFinish()
+            val uri = audioRecorder.finish()
             // A null URI leaves nothing to send, so it counts as a cancel. The duration comes from
             // UI state.
-            if (uri != null) onFinishAudioRecording(uri, state.audioRecordingSeconds)
+            if (uri != null) onFinishAudioRecording(uri, state.recordingSeconds)
             else onCancelAudioRecording()
         }
 }

@@ -1,6 +1,6 @@
 package br.com.mivolin.messenger.messenger
 
-private object InboxFilterStateRestore : (List<String>) -> InboxFilterState {
+internal object InboxFilterStateRestore : (List<String>) -> InboxFilterState {
     override fun invoke(saved: List<String>): InboxFilterState {
         // Fewer than four entries cannot hold the fixed fields, so defaults are used.
         return if (saved.size < 4) {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.saveable.SaverScope
 
-private object InboxFilterStateSave : (SaverScope, InboxFilterState) -> List<String> {
+internal object InboxFilterStateSave : (SaverScope, InboxFilterState) -> List<String> {
     /**
      * Four fixed fields in this order, then every channel; Restore reads by these positions.
      */

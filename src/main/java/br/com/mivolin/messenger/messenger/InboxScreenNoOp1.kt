@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Does nothing when called; as an object it is one shared instance.
  */
-private object InboxScreenNoOp1 : () -> Unit {
+internal object InboxScreenNoOp1 : () -> Unit {
     override fun invoke() {
     }
 }

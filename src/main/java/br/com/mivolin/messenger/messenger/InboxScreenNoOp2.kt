@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Ignores the call; a single shared instance keeps the reference stable.
  */
-private object InboxScreenNoOp2 : () -> Unit {
+internal object InboxScreenNoOp2 : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Empty callback; being an object, every use shares the same instance.
  */
-private object InboxScreenNoOp3 : () -> Unit {
+internal object InboxScreenNoOp3 : () -> Unit {
     override fun invoke() {
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call builds a new state holder, so no two callers share filters.
  */
-private object InitialFilters : () -> MutableState<InboxFilterState> {
+internal object InitialFilters : () -> MutableState<InboxFilterState> {
     override fun invoke(): MutableState<InboxFilterState> {
         return mutableStateOf(InboxFilterState())
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new holder that starts with an empty query.
  */
-private object InitialSearchQuery : () -> MutableState<String> {
+internal object InitialSearchQuery : () -> MutableState<String> {
     override fun invoke(): MutableState<String> {
         return mutableStateOf("")
     }

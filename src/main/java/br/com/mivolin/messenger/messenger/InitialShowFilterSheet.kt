@@ -6,7 +6,7 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new holder, and the sheet starts hidden.
  */
-private object InitialShowFilterSheet : () -> MutableState<Boolean> {
+internal object InitialShowFilterSheet : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> {
         return mutableStateOf(false)
     }

@@ -1,6 +1,7 @@
 package br.com.mivolin.messenger.messenger
 
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.itemsIndexed
 
 /** Chat list content: a day divider before the first message of each day, followed by the message bubbles. */
 internal class InternalChatItems(

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private fun IqReplySuggestionSelected(
+internal fun IqReplySuggestionSelected(
     onCloseIqReplyPanel: () -> Unit,
     composerText: MutableState<String>
 ): (String) -> Unit {

@@ -6,10 +6,11 @@ import androidx.compose.foundation.lazy.items
 /**
  * Lead ids act as list keys, so they must be unique. Compose throws on a duplicate key.
  */
-private class LeadListContent(
+internal class LeadListContent(
     private val filteredLeads: List<InboxLead>,
     private val state: MessengerUiState,
     private val onSelectLead: (Int) -> Unit,
+    private val onMarkLeadUnread: (Int) -> Unit,
 ) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.items(
@@ -22,6 +23,7 @@ private class LeadListContent(
                 lead,
                 unread,
                 { onSelectLead(lead.id) },
+                { onMarkLeadUnread(lead.id) },
             )
         }
     }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Both arguments are ignored, so invoking this has no effect.
  */
-private object MediaBoxCallback1 : (String, String?) -> Unit { override fun invoke(p1: String, p2: String?) {} }
+internal object MediaBoxCallback1 : (String, String?) -> Unit { override fun invoke(p1: String, p2: String?) {} }

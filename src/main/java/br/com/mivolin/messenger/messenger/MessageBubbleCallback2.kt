@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The string argument is ignored, so invoking this has no effect.
  */
-private object MessageBubbleCallback2 : (String) -> Unit { override fun invoke(p1: String) {} }
+internal object MessageBubbleCallback2 : (String) -> Unit { override fun invoke(p1: String) {} }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * localId is read on each invoke, and a null throws NullPointerException.
  */
-private class MessageBubbleRetry(val onRetry: (String) -> Unit, val message: ConversationMessage) : () -> Unit { override fun invoke() = onRetry(message.localId!!) }
+internal class MessageBubbleRetry(val onRetry: (String) -> Unit, val message: ConversationMessage) : () -> Unit { override fun invoke() = onRetry(message.localId!!) }

@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * Accepts a Uri and an Int, ignores both, has no effect.
  */
-private object MessengerApp37 : (Uri, Int) -> Unit { override fun invoke(uri: Uri, value: Int) { } }
+internal object MessengerApp37 : (Uri, Int) -> Unit { override fun invoke(uri: Uri, value: Int) { } }

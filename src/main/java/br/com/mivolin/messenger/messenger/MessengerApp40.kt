@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Takes no arguments and does nothing; calls have no effect.
  */
-private object MessengerApp40 : () -> Unit { override fun invoke() { } }
+internal object MessengerApp40 : () -> Unit { override fun invoke() { } }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Accepts any Int and drops it; calling it has no effect.
  */
-private object MessengerApp6 : (Int) -> Unit { override fun invoke(value: Int) { } }
+internal object MessengerApp6 : (Int) -> Unit { override fun invoke(value: Int) { } }

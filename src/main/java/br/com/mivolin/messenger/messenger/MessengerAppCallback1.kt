@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The flag is ignored; true and false behave the same.
  */
-private object MessengerAppCallback1 : (Boolean) -> Unit { override fun invoke(p1: Boolean) {} }
+internal object MessengerAppCallback1 : (Boolean) -> Unit { override fun invoke(p1: Boolean) {} }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The integer is ignored, so zero or negative values are harmless.
  */
-private object MessengerAppCallback11 : (Int) -> Unit { override fun invoke(p1: Int) {} }
+internal object MessengerAppCallback11 : (Int) -> Unit { override fun invoke(p1: Int) {} }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Takes no arguments and does nothing when invoked.
  */
-private object MessengerAppCallback12 : () -> Unit { override fun invoke() {} }
+internal object MessengerAppCallback12 : () -> Unit { override fun invoke() {} }

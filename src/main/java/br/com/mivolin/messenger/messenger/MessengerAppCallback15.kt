@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The integer is ignored, so any value, including negatives, passes.
  */
-private object MessengerAppCallback15 : (Int) -> Unit { override fun invoke(p1: Int) {} }
+internal object MessengerAppCallback15 : (Int) -> Unit { override fun invoke(p1: Int) {} }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The staged media argument is ignored and never inspected.
  */
-private object MessengerAppCallback18 : (StagedMedia) -> Unit { override fun invoke(p1: StagedMedia) {} }
+internal object MessengerAppCallback18 : (StagedMedia) -> Unit { override fun invoke(p1: StagedMedia) {} }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The template argument is ignored and never read.
  */
-private object MessengerAppCallback23 : (WhatsAppMessageTemplate) -> Unit { override fun invoke(p1: WhatsAppMessageTemplate) {} }
+internal object MessengerAppCallback23 : (WhatsAppMessageTemplate) -> Unit { override fun invoke(p1: WhatsAppMessageTemplate) {} }

@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Both the integer and the string are ignored on invoke.
  */
-private object MessengerAppCallback25 : (Int, String) -> Unit { override fun invoke(p1: Int, p2: String) {} }
+internal object MessengerAppCallback25 : (Int, String) -> Unit { override fun invoke(p1: Int, p2: String) {} }

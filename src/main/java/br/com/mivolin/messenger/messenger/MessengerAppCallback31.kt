@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * Both arguments are ignored; a null second argument changes nothing.
  */
-private object MessengerAppCallback31 : (String, String?) -> Unit { override fun invoke(p1: String, p2: String?) {} }
+internal object MessengerAppCallback31 : (String, String?) -> Unit { override fun invoke(p1: String, p2: String?) {} }

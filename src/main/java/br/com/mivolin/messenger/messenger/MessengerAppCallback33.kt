@@ -3,4 +3,4 @@ package br.com.mivolin.messenger.messenger
 /**
  * The string is ignored, so empty input is treated like any other.
  */
-private object MessengerAppCallback33 : (String) -> Unit { override fun invoke(p1: String) {} }
+internal object MessengerAppCallback33 : (String) -> Unit { override fun invoke(p1: String) {} }

@@ -5,4 +5,4 @@ import android.net.Uri
 /**
  * The Uri is ignored and never opened or resolved.
  */
-private object MessengerAppCallback34 : (Uri) -> Unit { override fun invoke(p1: Uri) {} }
+internal object MessengerAppCallback34 : (Uri) -> Unit { override fun invoke(p1: Uri) {} }

@@ -81,8 +81,8 @@ class MessengerViewModel(
         val client = realtimeClient ?: return
         client.connect(
             agencyId = agencyId,
-            onInboxChanged = { refreshInbox() },
-            onConnectionChanged = { connected ->
+            onInboxEvent = { refreshInbox() },
+            onConnectionChange = { connected ->
                 _uiState.update { it.copy(isRealtimeConnected = connected) }
                 if (connected) {
                     // Inbox and open-conversation events may have been missed while disconnected.
@@ -146,7 +146,7 @@ class MessengerViewModel(
             it.copy(
                 selectedLeadId = leadId,
                 messages = emptyList(),
-                selectedConversation = null,
+                selectedConversationId = null,
                 errorMessage = null,
                 isAttachSheetOpen = false,
                 stagedMedia = null,
@@ -169,7 +169,7 @@ class MessengerViewModel(
             it.copy(
                 selectedLeadId = null,
                 messages = emptyList(),
-                selectedConversation = null,
+                selectedConversationId = null,
                 errorMessage = null,
                 isContactCardOpen = false,
                 isConversationMenuOpen = false,
@@ -550,8 +550,8 @@ class MessengerViewModel(
             direction = "outbound",
             messageType = "text",
             text = cleanText,
-            status = "sending",
-            createdAt = Instant.now().toString(),
+            deliveryStatus = "sending",
+            timestamp = Instant.now().toString(),
             localId = localId,
         )
         // The bubble lives only in local state. A successful reload replaces the whole list with
@@ -580,7 +580,7 @@ class MessengerViewModel(
                     _uiState.update { s ->
                         s.copy(
                             messages = s.messages.map { m ->
-                                if (m.localId == localId) m.copy(status = "failed") else m
+                                if (m.localId == localId) m.copy(deliveryStatus = "failed") else m
                             },
                             errorMessage = throwable.message ?: "Falha ao enviar mensagem.",
                         )
@@ -686,8 +686,8 @@ class MessengerViewModel(
             direction = "outbound",
             messageType = messageType,
             text = cleanCaption.ifBlank { null },
-            status = "sending",
-            createdAt = Instant.now().toString(),
+            deliveryStatus = "sending",
+            timestamp = Instant.now().toString(),
             // URI local para a prévia otimista (imagem aparece na hora).
             media = MessageMedia(mediaKind = messageType, fileName = media.fileName, mediaUrl = media.uri.toString()),
             localId = localId,
@@ -724,7 +724,7 @@ class MessengerViewModel(
                     _uiState.update { s ->
                         s.copy(
                             messages = s.messages.map { m ->
-                                if (m.localId == localId) m.copy(status = "failed") else m
+                                if (m.localId == localId) m.copy(deliveryStatus = "failed") else m
                             },
                             mediaError = friendlyMediaError(throwable.message),
                         )
@@ -818,7 +818,7 @@ class MessengerViewModel(
                         state.copy(
                             seenMap = merged,
                             leads = state.leads.map { lead ->
-                                if (lead.id == leadId) lead.copy(lastReadId = merged[leadId.toString()]) else lead
+                                if (lead.id == leadId) lead.copy(serverSeenInboundId = merged[leadId.toString()]) else lead
                             },
                         )
                     }

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class OnlyUnreadChangeAction(
+internal class OnlyUnreadChangeAction(
     private val draftState: MutableState<InboxFilterState>,
 ) : (Boolean) -> Unit {
     override fun invoke(onlyUnread: Boolean) {

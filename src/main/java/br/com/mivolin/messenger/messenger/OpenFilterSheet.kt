@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only ever sets the flag to true, so calling it again while the sheet is open changes nothing.
  */
-private class OpenFilterSheet(
+internal class OpenFilterSheet(
     private val showFilterSheet: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

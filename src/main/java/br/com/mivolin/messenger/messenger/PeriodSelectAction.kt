@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class PeriodSelectAction(
+internal class PeriodSelectAction(
     private val period: InboxPeriod,
     private val draftState: MutableState<InboxFilterState>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 
 import br.com.mivolin.messenger.ui.theme.IqSansFontFamily
 
-private class PipelineNameText(
+internal class PipelineNameText(
     private val pipelineNames: Map<Int, String>,
     private val pipelineId: Int,
 ) {

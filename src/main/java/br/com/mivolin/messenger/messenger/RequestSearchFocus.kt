@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.ui.focus.FocusRequester
 
-private class RequestSearchFocus(
+internal class RequestSearchFocus(
     private val searchFocusRequester: FocusRequester,
 ) : () -> Unit {
     override fun invoke() {

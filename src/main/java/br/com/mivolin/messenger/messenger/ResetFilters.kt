@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ResetFilters(
+internal class ResetFilters(
     private val filters: MutableState<InboxFilterState>,
 ) : () -> Unit {
     override fun invoke() {

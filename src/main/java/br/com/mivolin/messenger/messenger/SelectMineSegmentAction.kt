@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class SelectMineSegmentAction(
+internal class SelectMineSegmentAction(
     private val draftState: MutableState<InboxFilterState>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,10 +2,10 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class SelectPipelineAction(
+internal class SelectPipelineAction(
     private val pipelineId: Int,
     private val stages: List<PipelineStage>,
-    private val selectedPipelineId: MutableState<Int>,
+    private val selectedPipelineId: MutableState<Int?>,
     private val pipelineDropdownExpanded: MutableState<Boolean>,
     private val currentStageName: String,
     private val selectedStageId: MutableState<Int?>,

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private fun SendComposerClick(
+internal fun SendComposerClick(
     state: MessengerUiState,
     onSendStagedMedia: (String) -> Unit,
     onSendMessage: (String) -> Unit,

@@ -12,4 +12,4 @@ import compose.icons.tablericons.User
 /**
  * The e-mail row appears only when an admin exists and its email has non-blank text.
  */
-private class SettingsAdminRows(val displayName: String, val admin: AdminUser?) { @Composable operator fun ColumnScope.invoke() { SettingsRow(TablerIcons.User, "Nome", displayName); if (!admin?.email.isNullOrBlank()) { SettingsRow(TablerIcons.Mail, "E-mail", admin?.email.orEmpty()) } } }
+internal class SettingsAdminRows(val displayName: String, val admin: AdminUser?) { @Composable operator fun ColumnScope.invoke() { SettingsRow(TablerIcons.User, "Nome", displayName); if (!admin?.email.isNullOrBlank()) { SettingsRow(TablerIcons.Mail, "E-mail", admin?.email.orEmpty()) } } }

@@ -11,4 +11,4 @@ import compose.icons.tablericons.Building
  * The switch row appears only with multiple agencies; it shows an empty value and opens the
  * picker.
  */
-private class SettingsAgencyRows(val agencyName: String, val hasMultipleAgencies: Boolean, val onOpenAgencyPicker: () -> Unit) { @Composable operator fun ColumnScope.invoke() { SettingsRow(TablerIcons.Building, "Empresa", agencyName); if (hasMultipleAgencies) { SettingsRow(TablerIcons.ArrowsRightLeft, "Trocar empresa", "", true, onOpenAgencyPicker) } } }
+internal class SettingsAgencyRows(val agencyName: String, val hasMultipleAgencies: Boolean, val onOpenAgencyPicker: () -> Unit) { @Composable operator fun ColumnScope.invoke() { SettingsRow(TablerIcons.Building, "Empresa", agencyName); if (hasMultipleAgencies) { SettingsRow(TablerIcons.ArrowsRightLeft, "Trocar empresa", "", true, onOpenAgencyPicker) } } }

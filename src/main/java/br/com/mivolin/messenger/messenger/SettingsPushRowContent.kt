@@ -32,7 +32,7 @@ import br.com.mivolin.messenger.ui.theme.Paper200
 import compose.icons.TablerIcons
 import compose.icons.tablericons.Bell
 
-private class SettingsPushRowContent(
+internal class SettingsPushRowContent(
     private val pushEnabled: MutableState<Boolean>,
     private val onTogglePush: (Boolean) -> Unit,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Confirm calls onConfirm only when a stage is selected. With a null selection it does nothing.
  */
-private class StageConfirmLambda(
+internal class StageConfirmLambda(
     private val selectedStageId: MutableState<Int?>,
     private val onConfirm: (Int) -> Unit,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Passes the requested state straight through, so it both opens and closes.
  */
-private class StageDropdownToggle(private val pipelineDropdownExpanded: MutableState<Boolean>) : (Boolean) -> Unit {
+internal class StageDropdownToggle(private val pipelineDropdownExpanded: MutableState<Boolean>) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {
         pipelineDropdownExpanded.value = it
     }

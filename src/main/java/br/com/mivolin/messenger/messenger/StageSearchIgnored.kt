@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Any search text is discarded, so typing changes no state.
  */
-private object StageSearchIgnored : (String) -> Unit {
+internal object StageSearchIgnored : (String) -> Unit {
     override fun invoke(it: String) {
         // Intentionally does nothing.
     }

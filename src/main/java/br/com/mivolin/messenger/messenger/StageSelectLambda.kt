@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click on a stage. It only records the selection and does not confirm it.
  */
-private class StageSelectLambda(
+internal class StageSelectLambda(
     private val selectedStageId: MutableState<Int?>,
     private val stage: PipelineStage,
 ) : () -> Unit {

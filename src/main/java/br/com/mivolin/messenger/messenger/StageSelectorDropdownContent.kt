@@ -23,7 +23,7 @@ import br.com.mivolin.messenger.ui.theme.iqSansFontFamily
 /** Conteúdo do seletor de funil: campo somente leitura ancorado ao menu com a lista de funis. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun ExposedDropdownMenuBoxScope.StageSelectorDropdownContent(
+internal fun ExposedDropdownMenuBoxScope.StageSelectorDropdownContent(
     selectedPipelineId: MutableState<Int?>,
     pipelineNames: Map<Int, String>,
     pipelineDropdownExpanded: MutableState<Boolean>,
@@ -38,7 +38,7 @@ private fun ExposedDropdownMenuBoxScope.StageSelectorDropdownContent(
     OutlinedTextField(
         value =
             selectedPipelineId.value?.let { pipelineNames[it] ?: "Funil ${it}" } ?: "Funil",
-        onValueChange = StageSelectorNoChange,
+        onValueChange = StageSearchIgnored,
         modifier =
             Modifier
                 .fillMaxWidth()
@@ -65,22 +65,22 @@ private fun ExposedDropdownMenuBoxScope.StageSelectorDropdownContent(
         },
     )
     // Opens and closes only through pipelineDropdownExpanded. Picking an item is handled by
-    // PipelineSelectAction.
+    // SelectPipelineAction.
     ExposedDropdownMenu(
         expanded = pipelineDropdownExpanded.value,
         onDismissRequest = remember {
             // Created once, with no keys, so it keeps the pipelineDropdownExpanded state that was
             // passed in on first composition.
-            DismissPipelineDropdown(pipelineDropdownExpanded)
+            CloseStageDropdown(pipelineDropdownExpanded)
         },
     ) {
         // Adds one item per id, in the order of pipelineIds. An empty list opens an empty menu.
         pipelineIds.forEach { pid ->
             DropdownMenuItem(
-                text = { PipelineMenuItemText(pipelineNames, pid) },
+                text = { PipelineNameText(pipelineNames, pid)() },
                 onClick =
-                    PipelineSelectAction(
-                        pid = pid,
+                    SelectPipelineAction(
+                        pipelineId = pid,
                         stages = stages,
                         selectedPipelineId = selectedPipelineId,
                         pipelineDropdownExpanded = pipelineDropdownExpanded,

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 
-private fun StartAudioRecordingClick(
+internal fun StartAudioRecordingClick(
     context: Context,
     recordAudioPermLauncher: ManagedActivityResultLauncher<String, Boolean>,
     onStartAudioRecording: (Uri) -> Unit,

@@ -5,4 +5,4 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Each call asks focus to move to the subject's requester again.
  */
-private class SubjectFocusAction(val subjectFocusRequester: FocusRequester) : () -> Unit { override fun invoke() { subjectFocusRequester.requestFocus() } }
+internal class SubjectFocusAction(val subjectFocusRequester: FocusRequester) : () -> Unit { override fun invoke() { subjectFocusRequester.requestFocus() } }

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Moves focus to the template variable field when invoked.
  */
-private class TemplateFocusLambda(
+internal class TemplateFocusLambda(
     private val variableFocusRequester: FocusRequester,
 ) : () -> Unit {
     override fun invoke() {

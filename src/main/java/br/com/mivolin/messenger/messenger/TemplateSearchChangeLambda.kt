@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores every new query unchanged in the search state.
  */
-private class TemplateSearchChangeLambda(
+internal class TemplateSearchChangeLambda(
     private val search: MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

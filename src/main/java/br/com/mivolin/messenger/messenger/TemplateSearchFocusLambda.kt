@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Moves focus to the template search field when invoked.
  */
-private class TemplateSearchFocusLambda(
+internal class TemplateSearchFocusLambda(
     private val templateSearchFocusRequester: FocusRequester,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Binds one template so a row click passes that template to onSelectTemplate.
  */
-private class TemplateSelectLambda(
+internal class TemplateSelectLambda(
     private val onSelectTemplate: (WhatsAppMessageTemplate) -> Unit,
     private val template: WhatsAppMessageTemplate,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Forwards the call to onSend with no arguments.
  */
-private class TemplateSendLambda(
+internal class TemplateSendLambda(
     private val onSend: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Binds the variable index so the one-argument field callback reports which variable changed.
  */
-private class TemplateValueChangeLambda(
+internal class TemplateValueChangeLambda(
     private val onValueChange: (Int, String) -> Unit,
     private val index: Int,
 ) : (String) -> Unit {

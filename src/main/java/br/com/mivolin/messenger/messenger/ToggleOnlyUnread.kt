@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleOnlyUnread(
+internal class ToggleOnlyUnread(
     private val filters: MutableState<InboxFilterState>,
 ) : () -> Unit {
     override fun invoke() {

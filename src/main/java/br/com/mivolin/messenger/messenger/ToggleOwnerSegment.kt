@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleOwnerSegment(
+internal class ToggleOwnerSegment(
     private val filters: MutableState<InboxFilterState>,
 ) : () -> Unit {
     /**

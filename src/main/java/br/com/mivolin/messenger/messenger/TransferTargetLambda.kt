@@ -3,7 +3,7 @@ package br.com.mivolin.messenger.messenger
 /**
  * Passes only the target's id to onSelectTarget, not the whole TransferTarget.
  */
-private class TransferTargetLambda(
+internal class TransferTargetLambda(
     private val onSelectTarget: (Int) -> Unit,
     private val target: TransferTarget,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package br.com.mivolin.messenger.messenger
 
 import androidx.compose.runtime.MutableState
 
-private class UpdateSearchQuery(
+internal class UpdateSearchQuery(
     private val searchQuery: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Missing fields decode to their defaults, so an absent ok reads as failure.
  */
 @Serializable
-internal data class PushTestResponse(
+data class PushTestResponse(
   val ok: Boolean = false,
   val native: List<PushTestResultItem> = emptyList(),
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so an empty object decodes as an unsuccessful item.
  */
 @Serializable
-internal data class PushTestResultItem(
+data class PushTestResultItem(
   val success: Boolean = false,
   val error: String? = null,
   val mode: String? = null,

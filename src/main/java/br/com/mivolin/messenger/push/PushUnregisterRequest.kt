@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Channel holds a default, so it is left out of the encoded JSON unless encodeDefaults is set.
  */
 @Serializable
-internal data class PushUnregisterRequest(
+data class PushUnregisterRequest(
   val channel: String = "native_app",
   val token: String,
 )

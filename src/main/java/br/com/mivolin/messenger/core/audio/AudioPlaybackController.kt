@@ -95,14 +95,14 @@ class AudioPlaybackController(private val appContext: Context) {
                         setDataSource(localFile.absolutePath)
                         setOnPreparedListener {
                             isLoading = false
-                            isPlaying = true
+                            this@AudioPlaybackController.isPlaying = true
                             try { it.start() } catch (t: Throwable) {
                                 Log.w(TAG, "Falha ao iniciar playback", t)
                                 stopAndReset()
                             }
                         }
                         setOnCompletionListener {
-                            isPlaying = false
+                            this@AudioPlaybackController.isPlaying = false
                             currentUrl = null
                             isLoading = false
                             runCatching { it.release() }

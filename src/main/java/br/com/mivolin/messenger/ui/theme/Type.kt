@@ -6,8 +6,9 @@ import androidx.compose.ui.text.font.FontFamily
 // Famílias do sistema: sem arquivo de fonte próprio, a sans e a mono do aparelho.
 val iqSansFontFamily: FontFamily = FontFamily.SansSerif
 val iqMonoFontFamily: FontFamily = FontFamily.Monospace
-val IqSansFontFamily: FontFamily = iqSansFontFamily
-val IqMonoFontFamily: FontFamily = iqMonoFontFamily
+// Campos JVM: como getters, colidiriam com os de iqSansFontFamily/iqMonoFontFamily.
+@JvmField val IqSansFontFamily: FontFamily = iqSansFontFamily
+@JvmField val IqMonoFontFamily: FontFamily = iqMonoFontFamily
 
 // Nomes em minúsculas usados pelas telas para os mesmos tokens de Color.kt.
 val brand50 = Brand50

@@ -1,0 +1,216 @@
+package br.com.mivolin.messenger
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import br.com.mivolin.messenger.core.network.ApiClient
+import br.com.mivolin.messenger.stubs.StubServer
+import java.io.File
+import org.junit.AfterClass
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Not a test: the app's start command. Starts the stand-in server (stubs/StubServer: HTTP API +
+ * realtime on 127.0.0.1, seeded from stubs/seed.json), points the app at it, starts MainActivity
+ * under Robolectric, runs the steps given on the command line and, after the start and after
+ * every step, prints the visible texts and writes a screenshot target/screenshots/app-<n>.png.
+ * (RunApp is excluded from the normal test run.)
+ *
+ *   mvn -B test -Dtest=RunApp -Dapp.steps="type:E-mail=ana@example.com;type:Senha=senha123;click:Entrar"
+ *   mvn -B test -Dtest=RunApp -Dapp.click="Entrar,Mariana Costa"       (clicks only, comma-separated)
+ *
+ * app.steps: steps separated by ';' (write '\;' for a ';' inside a step):
+ *   click:<text>            click the first node whose text (or content description) is <text>;
+ *                           exact match first, else a substring match; click:<text>#2 = the 2nd match
+ *   type:<label>=<value>    type <value> into the text field labelled <label> (label, placeholder or
+ *                           current text, substring); type:#2=<value> = the 2nd text field on screen
+ *   clear:<label>           empty that text field (same matching as type)
+ *   scroll:<text>           scroll the node with <text> into view
+ *   wait:<text>             wait (up to 15 s) until <text> is on screen
+ *   sleep:<ms>              let the app run <ms> milliseconds (refresh loops, realtime)
+ *   back                    press Back
+ *   customer:<leadId>=<text> a customer's WhatsApp message arrives for that lead (realtime publishes)
+ *   release:<code>=<name>   the server now offers app version <code>/<name> in the update manifest
+ *   shot                    only print and shoot
+ * Other properties: -Dapp.tree=true also prints the semantics trees; -Dstub.release=<code> offers a
+ * newer version before the app starts; -Dscreenshots.dir=<dir>.
+ * Seeded accounts (password senha123): ana@example.com (two agencies -> agency picker),
+ * bruno@example.com (one agency), carla@example.com (two agencies).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class RunApp {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    companion object {
+        lateinit var server: StubServer
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StubServer().start()
+            System.getProperty("stub.release")?.toIntOrNull()?.let { server.publishRelease(it, "$it.0.0", "Nova versão disponível.") }
+            // before the Application is created, so every API and the realtime client use the stand-in
+            System.setProperty("mivolin.server.url", server.url)
+            ApiClient.baseUrl = server.url
+            println("STUB SERVER: ${server.url}")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServer() = server.shutdown()
+    }
+
+    @Test
+    fun run() {
+        val steps = System.getProperty("app.steps")?.let { splitSteps(it) }
+            ?: System.getProperty("app.click", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { "click:$it" }
+        settle()
+        shoot(0, "start")
+        steps.forEachIndexed { i, step ->
+            runStep(step)
+            settle()
+            shoot(i + 1, step)
+        }
+    }
+
+    private fun splitSteps(spec: String): List<String> =
+        spec.replace("\\;", "\u0000").split(';').map { it.replace('\u0000', ';').trim() }.filter { it.isNotEmpty() }
+
+    private fun runStep(step: String) {
+        val kind = step.substringBefore(':')
+        val arg = step.substringAfter(':', "")
+        when (kind) {
+            "click" -> byText(arg).performClick()
+            "type" -> field(arg.substringBefore('=')).performTextInput(arg.substringAfter('='))
+            "clear" -> field(arg).performTextClearance()
+            "scroll" -> byText(arg).performScrollTo()
+            "wait" -> rule.waitUntil(15_000) { matches(arg, exact = false).isNotEmpty() }
+            "sleep" -> {
+                val until = System.currentTimeMillis() + (arg.toLongOrNull() ?: 1000)
+                while (System.currentTimeMillis() < until) { rule.waitForIdle(); Thread.sleep(50) }
+            }
+            "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            "customer" -> server.receiveCustomerMessage(arg.substringBefore('=').trim().toInt(), arg.substringAfter('='))
+            "release" -> server.publishRelease(arg.substringBefore('=').trim().toInt(), arg.substringAfter('=', "2.0.0"), "Nova versão disponível.")
+            "shot" -> Unit
+            else -> error("unknown step '$step' (see RunApp's comment for the steps)")
+        }
+    }
+
+    /** "text" or "text#n": exact text/content description first, else substring. */
+    private fun byText(spec: String): SemanticsNodeInteraction {
+        val (text, index) = splitIndex(spec)
+        val found = matches(text, exact = true).ifEmpty { matches(text, exact = false) }
+        check(found.size >= index) { "no node with text '$text' (#$index); on screen: ${visibleTexts()}" }
+        return found[index - 1]
+    }
+
+    private fun matches(text: String, exact: Boolean): List<SemanticsNodeInteraction> {
+        val matcher = hasText(text, substring = !exact) or hasContentDescription(text, substring = !exact)
+        val nodes = rule.onAllNodes(matcher, useUnmergedTree = true)
+        return (0 until nodes.fetchSemanticsNodes(atLeastOneRootRequired = false).size).map { nodes[it] }
+    }
+
+    private fun field(spec: String): SemanticsNodeInteraction {
+        val fields = rule.onAllNodes(hasSetTextAction())
+        val count = fields.fetchSemanticsNodes().size
+        if (spec.startsWith("#")) return fields[spec.drop(1).toInt() - 1]
+        val labelled = rule.onAllNodes(hasSetTextAction() and hasText(spec, substring = true))
+        if (labelled.fetchSemanticsNodes().isNotEmpty()) return labelled[0]
+        check(count > 0) { "no text field on screen; on screen: ${visibleTexts()}" }
+        error("no text field labelled '$spec' among $count; on screen: ${visibleTexts()}")
+    }
+
+    private fun splitIndex(spec: String): Pair<String, Int> {
+        val i = spec.lastIndexOf('#')
+        val n = if (i > 0) spec.substring(i + 1).toIntOrNull() else null
+        return if (n != null) spec.substring(0, i) to n else spec to 1
+    }
+
+    /** Lets the app finish what the last step started: UI idle and no new requests for ~0.6 s. */
+    private fun settle() {
+        val deadline = System.currentTimeMillis() + 10_000
+        var last = -1
+        var quiet = 0
+        while (quiet < 4 && System.currentTimeMillis() < deadline) {
+            rule.waitForIdle()
+            Thread.sleep(150)
+            val now = server.requestCount
+            if (now == last) quiet++ else quiet = 0
+            last = now
+        }
+        rule.waitForIdle()
+    }
+
+    private fun visibleTexts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { if (it.text.isNotEmpty()) out += "[${it.text}]" }
+            node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "<$it>" }
+            node.children.forEach { walk(it) }
+        }
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes(atLeastOneRootRequired = false).forEach { walk(it) }
+        return out
+    }
+
+    private fun shoot(step: Int, label: String) {
+        rule.waitForIdle()
+        if (System.getProperty("app.tree") == "true") println(rule.onAllNodes(isRoot()).printToString())
+        println("APP STEP $step ($label) TEXTS: ${visibleTexts().joinToString(" | ")}")
+        // a dialog or bottom sheet is a window of its own: draw the topmost one if it is showing
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        val bitmap = if (dialog != null) captureOver(rule.activity, dialog.window!!) else capture(rule.activity)
+        println("APP SCREENSHOT: ${write(bitmap, "app-$step.png").absolutePath}")
+    }
+
+    private fun capture(activity: Activity): Bitmap {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    /** the activity with a dialog window drawn over it, centred as the window manager would */
+    private fun captureOver(activity: Activity, window: android.view.Window): Bitmap {
+        val bitmap = capture(activity)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(0x66000000)
+        val view = window.decorView
+        canvas.translate((bitmap.width - view.width) / 2f, (bitmap.height - view.height) / 2f)
+        view.draw(canvas)
+        return bitmap
+    }
+
+    private fun write(bitmap: Bitmap, name: String): File {
+        val dir = File(System.getProperty("screenshots.dir", "target/screenshots"))
+        dir.mkdirs()
+        val file = File(dir, name)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+}

@@ -1,0 +1,87 @@
+package br.com.mivolin.messenger
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ApplicationProvider
+import br.com.mivolin.messenger.core.network.ApiClient
+import br.com.mivolin.messenger.stubs.StubServer
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.Shadows.shadowOf
+
+/** Resposta JSON com o status dado. */
+fun jsonResponse(body: String, code: Int = 200): MockResponse =
+    MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body)
+
+/** Um MockWebServer que responde por [route] (null = 404) e para onde o ApiClient aponta. */
+fun mockServer(route: (RecordedRequest) -> MockResponse?): MockWebServer = MockWebServer().apply {
+    dispatcher = object : Dispatcher() {
+        override fun dispatch(request: RecordedRequest) = route(request) ?: MockResponse().setResponseCode(404)
+    }
+    start()
+    ApiClient.baseUrl = url("/").toString()
+}
+
+/** Roda o looper principal (onde roda o viewModelScope) até [done] valer. */
+fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "Condição não atingida em $timeoutMs ms." }
+        Thread.sleep(10)
+    }
+}
+
+/** Conta com que [StubAppRule] entra antes de a activity abrir; email "" = sem sessão. */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FUNCTION)
+annotation class Session(val email: String = "ana@example.com", val agencyId: Int = 1)
+
+/**
+ * Um stand-in (stubs/StubServer) novo a cada teste, com o app apontado para ele e a sessão de
+ * [Session] (por omissão ana@example.com na agência 1). Vai por fora da regra que abre a activity.
+ */
+class StubAppRule : TestWatcher() {
+    lateinit var stub: StubServer
+    val app: MivoLinMessengerApp get() = ApplicationProvider.getApplicationContext()
+
+    override fun starting(description: Description) {
+        val session = description.getAnnotation(Session::class.java) ?: Session()
+        stub = StubServer().start()
+        ApiClient.baseUrl = stub.url
+        // O Robolectric já criou o Application: refaz os repositórios, agora sobre o stand-in.
+        app.onCreate()
+        if (session.email.isNotEmpty()) runBlocking {
+            app.authRepository.login(session.email, "senha123").getOrThrow()
+            if (session.agencyId > 0) app.authRepository.selectAgency(session.agencyId).getOrThrow()
+        }
+    }
+
+    override fun finished(description: Description) {
+        app.realtimeClient.disconnect()
+        stub.shutdown()
+    }
+}
+
+/** O stand-in por fora, a activity por dentro. */
+fun appRules(stubApp: StubAppRule, compose: TestRule): RuleChain = RuleChain.outerRule(stubApp).around(compose)
+
+/** Espera (até 15 s) um nó com [text] na tela. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
+    waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Espera (até 15 s) que nenhum nó com [text] esteja na tela. */
+fun ComposeTestRule.awaitNoText(text: String, substring: Boolean = false) =
+    waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+
+/** Espera (até 15 s) uma condição sobre o app ou o stand-in, com a UI ociosa. */
+fun ComposeTestRule.awaitThat(condition: () -> Boolean) = waitUntil(15_000, condition)
