@@ -3,6 +3,7 @@ package br.com.mivolin.messenger
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.core.network.ApiClient
 import br.com.mivolin.messenger.stubs.StubServer
@@ -76,8 +77,12 @@ class StubAppRule : TestWatcher() {
 fun appRules(stubApp: StubAppRule, compose: TestRule): RuleChain = RuleChain.outerRule(stubApp).around(compose)
 
 /** Espera (até 15 s) um nó com [text] na tela. */
-fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) = try {
     waitUntil(15_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) {
+    onAllNodes(androidx.compose.ui.test.isRoot()).let { r -> repeat(r.fetchSemanticsNodes().size) { println(r[it].printToString()) } }
+    throw e
+}
 
 /** Espera (até 15 s) que nenhum nó com [text] esteja na tela. */
 fun ComposeTestRule.awaitNoText(text: String, substring: Boolean = false) =

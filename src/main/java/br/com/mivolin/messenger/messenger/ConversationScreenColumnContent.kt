@@ -1,6 +1,8 @@
 package br.com.mivolin.messenger.messenger
 
+import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.background
@@ -17,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import br.com.mivolin.messenger.ui.theme.danger
 import br.com.mivolin.messenger.ui.theme.iqSansFontFamily
 import br.com.mivolin.messenger.ui.theme.paper0
@@ -129,7 +132,10 @@ internal class ConversationScreenColumnContent(
                         suggestions = state.iqReplySuggestions,
                         error = state.iqReplyError,
                         onClose = onCloseIqReplyPanel,
-                        onPickSuggestion = IqReplySuggestionSelected(onCloseIqReplyPanel, composerText)
+                        onPickSuggestion = { txt ->
+                            composerText.value = txt
+                            onCloseIqReplyPanel()
+                        }
                     )
                 }
                 // While recording, the audio bar takes the composer's place. Cancel releases the
@@ -137,10 +143,22 @@ internal class ConversationScreenColumnContent(
                 if (state.isRecordingAudio) {
                     AudioRecordingBar(
                         elapsedSeconds = state.recordingSeconds,
-                        onCancel = CancelAudioRecordingClick(audioRecorder, onCancelAudioRecording),
-                        // The duration is read from state when Send is pressed, not measured from
-                        // the file. A null result is handled like a cancel.
-                        onSend = FinishAudioRecordingClick(audioRecorder, onFinishAudioRecording, state, onCancelAudioRecording)
+                        onCancel = {
+                            audioRecorder.release()
+                            onCancelAudioRecording()
+                        },
+                        onSend = {
+                            val out = audioRecorder.finish()
+                            if (out != null) {
+                                // The duration is read from state when Send is pressed, not
+                                // measured from the file.
+                                onFinishAudioRecording(out, state.recordingSeconds)
+                            } else {
+                                // If finish() returns null, this is handled like a cancel so the
+                                // recording state still ends.
+                                onCancelAudioRecording()
+                            }
+                        }
                     )
                 } else {
                     // Sending is blocked only when media is staged and a send is running. With no
@@ -149,15 +167,31 @@ internal class ConversationScreenColumnContent(
                         text = composerText.value,
                         canSendText = state.stagedMedia == null || !state.sending,
                         hasStagedMedia = state.stagedMedia != null,
-                        onTextChange = ComposerTextChanged(composerText),
+                        onTextChange = { composerText.value = it },
                         onAttachClick = onOpenAttachSheet,
                         onIqReplyClick = onOpenIqReplyPanel,
                         // When media is staged, the composer text goes with it instead of a
                         // separate text message.
                         onSend = SendComposerClick(state, onSendStagedMedia, onSendMessage, composerText),
-                        // Without permission this click only asks for it; recording does not
-                        // start here.
-                        onAudioClick = StartAudioRecordingClick(context, recordAudioPermLauncher, onStartAudioRecording, audioRecorder)
+                        onAudioClick = {
+                            if (
+                                ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
+                                PackageManager.PERMISSION_GRANTED
+                            ) {
+                                // If start() returns null, the recorder is released and no
+                                // recording state is set.
+                                val f = audioRecorder.start()
+                                if (f != null) {
+                                    onStartAudioRecording(f)
+                                } else {
+                                    audioRecorder.release()
+                                }
+                            } else {
+                                // Without permission this click only asks for it. Recording does
+                                // not start here.
+                                recordAudioPermLauncher.launch(Manifest.permission.RECORD_AUDIO)
+                            }
+                        }
                     )
                 }
             }
