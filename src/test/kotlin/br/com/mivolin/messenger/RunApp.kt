@@ -142,7 +142,15 @@ class RunApp {
         val labelled = rule.onAllNodes(hasSetTextAction() and hasText(spec, substring = true))
         if (labelled.fetchSemanticsNodes().isNotEmpty()) return labelled[0]
         check(count > 0) { "no text field on screen; on screen: ${visibleTexts()}" }
-        error("no text field labelled '$spec' among $count; on screen: ${visibleTexts()}")
+        // a label or placeholder drawn as its own text: the field holding it, else the first field below it
+        fun textNodes(substring: Boolean) = rule.onAllNodes(hasText(spec, substring = substring), useUnmergedTree = true)
+            .fetchSemanticsNodes(atLeastOneRootRequired = false)
+        val label = (textNodes(false).firstOrNull() ?: textNodes(true).firstOrNull())?.boundsInRoot
+            ?: error("no text field labelled '$spec' among $count; on screen: ${visibleTexts()}")
+        val boxes = fields.fetchSemanticsNodes().map { it.boundsInRoot }
+        val inside = boxes.indexOfFirst { it.contains(label.center) }
+        val below = boxes.withIndex().filter { it.value.top >= label.top }.minByOrNull { it.value.top - label.top }?.index
+        return fields[if (inside >= 0) inside else below ?: error("no text field near '$spec'; on screen: ${visibleTexts()}")]
     }
 
     private fun splitIndex(spec: String): Pair<String, Int> {

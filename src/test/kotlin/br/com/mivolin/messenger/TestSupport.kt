@@ -42,6 +42,9 @@ fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     }
 }
 
+/** Tela de celular comum: a padrão do Robolectric (320x470 dp) corta a tela de login. */
+const val PHONE = "w411dp-h891dp"
+
 /** Conta com que [StubAppRule] entra antes de a activity abrir; email "" = sem sessão. */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FUNCTION)

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import br.com.mivolin.messenger.MainActivity
+import br.com.mivolin.messenger.PHONE
 import br.com.mivolin.messenger.Session
 import br.com.mivolin.messenger.StubAppRule
 import br.com.mivolin.messenger.appRules
@@ -20,9 +21,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs 1-3: sessão restaurada, login e escolha de empresa. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = PHONE)
 class AuthJobsTest {
     private val stubApp = StubAppRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -35,7 +38,7 @@ class AuthJobsTest {
     @Test
     fun savedSessionOpensTheInbox() {
         compose.awaitText("Mariana Costa")
-        compose.onNodeWithText("Conversas").assertExists()
+        compose.onNodeWithText("Grupos").assertExists()
     }
 
     /** Job 2: Entrar só com os dois campos; senha errada mostra a mensagem do servidor. */
@@ -49,6 +52,8 @@ class AuthJobsTest {
         field(1).performTextInput("errada")
         entrar.performClick()
         compose.awaitText("E-mail ou senha inválidos.")
+        // A tela de carregamento substitui o login durante a tentativa: os campos voltam vazios.
+        field(0).performTextReplacement("bruno@example.com")
         field(1).performTextReplacement("senha123")
         entrar.performClick()
         compose.awaitText("Mariana Costa")
@@ -58,14 +63,14 @@ class AuthJobsTest {
     @Test
     @Session(agencyId = 0)
     fun agencyPickerChoosesReopensAndCloses() {
-        compose.awaitText("Selecione a empresa")
+        compose.awaitText("SUAS EMPRESAS")
         compose.onNodeWithText("Construtora Vale Verde").performClick()
         compose.awaitText("Fernanda Rocha")
         compose.onNodeWithText("Ajustes").performClick()
         compose.onNodeWithText("Trocar empresa").performClick()
-        compose.awaitText("Selecione a empresa")
+        compose.awaitText("SUAS EMPRESAS")
         compose.onNodeWithContentDescription("Voltar").performClick()
-        compose.awaitNoText("Selecione a empresa")
+        compose.awaitNoText("SUAS EMPRESAS")
         compose.onNodeWithText("Construtora Vale Verde").assertExists()
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import br.com.mivolin.messenger.MainActivity
+import br.com.mivolin.messenger.PHONE
 import br.com.mivolin.messenger.StubAppRule
 import br.com.mivolin.messenger.appRules
 import br.com.mivolin.messenger.awaitNoText
@@ -27,9 +28,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** Jobs 5-12: a conversa aberta (Ana, agência 1). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = PHONE)
 class ConversationJobsTest {
     private val stubApp = StubAppRule()
     private val compose = createAndroidComposeRule<MainActivity>()
@@ -162,7 +165,8 @@ class ConversationJobsTest {
     /** Job 12: a imagem abre no visualizador e fecha. */
     @Test
     fun anImageOpensInTheViewerAndCloses() {
-        open("Rafael Almeida", "Consegue sim, te mando a simulação ainda hoje.")
+        compose.awaitText("Rafael Almeida")
+        compose.onNodeWithText("Rafael Almeida").performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Foto da documentação").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Foto da documentação")[0].performClick()
         compose.awaitThat { compose.activity.messengerViewModel.uiState.value.imageViewerUrl != null }

@@ -1,0 +1,94 @@
+package br.com.mivolin.messenger.jobs
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
+import br.com.mivolin.messenger.MainActivity
+import br.com.mivolin.messenger.PHONE
+import br.com.mivolin.messenger.StubAppRule
+import br.com.mivolin.messenger.appRules
+import br.com.mivolin.messenger.awaitNoText
+import br.com.mivolin.messenger.awaitText
+import br.com.mivolin.messenger.awaitThat
+import br.com.mivolin.messenger.push.MivoLinFirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Jobs 13, 18 e 19: ajustes, push e aviso de atualização (Ana, agência 1). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = PHONE)
+class SettingsPushAndUpdateJobsTest {
+    private val stubApp = StubAppRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules = appRules(stubApp, compose)
+    private val devices get() = stubApp.stub.state.devices
+
+    /** Job 13: empresa e conta, push liga (registra) e desliga (desregistra), teste de push, sair. */
+    @Test
+    fun settingsTogglePushTestItAndLogOut() {
+        shadowOf(stubApp.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        stubApp.app.pushCoordinator.savePendingToken("tok-13")
+        compose.awaitText("Mariana Costa")
+        compose.onNodeWithText("Ajustes").performClick()
+        compose.awaitText("Nenhum dispositivo ativo")
+        compose.onNodeWithText("Imobiliária Horizonte").assertExists()
+        compose.onNodeWithText("Ana Souza").assertExists()
+
+        compose.onNode(isToggleable()).performClick()
+        compose.awaitThat { devices.any { it.token == "tok-13" && it.agencyId == 1 } }
+        compose.awaitText("Dispositivos ativos: 1 neste usuário, 1 no total.")
+        compose.onNodeWithText("Testar push").performClick()
+        compose.awaitThat { stubApp.stub.sentPushes.size == 1 }
+
+        compose.onNode(isToggleable()).performClick()
+        compose.awaitThat { devices.isEmpty() }
+        compose.awaitText("Nenhum dispositivo ativo")
+        compose.onNodeWithText("Sair").performClick()
+        compose.awaitText("Entrar")
+    }
+
+    /** Job 18: token novo registrado, push vira notificação, tocar nela abre o lead. */
+    @Test
+    fun aPushTokenIsRegisteredAndATappedNotificationOpensItsLead() {
+        shadowOf(stubApp.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        compose.awaitText("Mariana Costa")
+        val service = Robolectric.buildService(MivoLinFirebaseMessagingService::class.java).create().get()
+        service.onNewToken("tok-18")
+        compose.activityRule.scenario.recreate() // o registro roda ao (re)abrir com sessão
+        compose.awaitThat { devices.any { it.token == "tok-18" } }
+
+        service.onMessageReceived(RemoteMessage.Builder("fcm@test").addData("lead_id", "503").build())
+        val manager = stubApp.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notification = shadowOf(manager).allNotifications.single()
+        assertEquals("Nova mensagem", notification.extras.getString(Notification.EXTRA_TITLE))
+        val intent = shadowOf(notification.contentIntent).savedIntent
+        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, intent) }
+        compose.awaitText("Olá, tenho interesse no aluguel da casa em Pinheiros.")
+    }
+
+    /** Job 19: versão mais nova no manifesto mostra o aviso; "Depois" o fecha. */
+    @Test
+    fun aNewerVersionShowsTheUpdateDialogUntilDismissed() {
+        compose.awaitText("Mariana Costa")
+        compose.onNodeWithText("Nova versão disponível").assertDoesNotExist()
+        stubApp.stub.publishRelease(2, "1.1.0", "Correções no envio de áudio.")
+        compose.activityRule.scenario.recreate()
+        compose.awaitText("Nova versão disponível")
+        compose.onNodeWithText("Versão 1.1.0\nCorreções no envio de áudio.").assertExists()
+        compose.onNodeWithText("Depois").performClick()
+        compose.awaitNoText("Nova versão disponível")
+    }
+}
