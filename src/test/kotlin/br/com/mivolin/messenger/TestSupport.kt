@@ -1,5 +1,6 @@
 package br.com.mivolin.messenger
 
+import android.Manifest
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -62,6 +63,8 @@ class StubAppRule : TestWatcher() {
         val session = description.getAnnotation(Session::class.java) ?: Session()
         stub = StubServer().start()
         ApiClient.baseUrl = stub.url
+        // Permissão de notificação já dada: o app não abre o pedido do sistema ao iniciar.
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // O Robolectric já criou o Application: refaz os repositórios, agora sobre o stand-in.
         app.onCreate()
         if (session.email.isNotEmpty()) runBlocking {

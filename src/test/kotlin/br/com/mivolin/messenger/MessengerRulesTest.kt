@@ -1,6 +1,9 @@
-package br.com.mivolin.messenger.messenger
+package br.com.mivolin.messenger
 
 import androidx.compose.runtime.saveable.SaverScope
+import br.com.mivolin.messenger.messenger.*
+import java.time.Instant
+import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,6 +59,32 @@ class MessengerRulesTest {
         assertEquals("Falha ao enviar a mídia.", friendlyMediaError("  "))
         assertEquals("Arquivo grande demais para envio.", friendlyMediaError("HTTP 413"))
         assertEquals("Falha ao enviar a mídia: sem rede", friendlyMediaError("sem rede"))
+    }
+
+    @Test
+    fun inboxFilterCombinesOwnerUnreadClosedPeriodChannelAndSearch() {
+        val now = Instant.now()
+        val mine = InboxLead(1, name = "Ana Lima", atendenteUserId = 10, source = "site", lastMessageAt = now.toString())
+        val queued = InboxLead(
+            2, phone = "+55 11 9999", lastInboundMessageId = 5, source = "whatsapp",
+            lastMessageAt = now.minus(3, ChronoUnit.DAYS).toString(),
+        )
+        val closed = InboxLead(
+            3, dealName = "Casa Moema", attendanceClosed = true, atendenteUserId = 11,
+            lastMessageAt = now.minus(40, ChronoUnit.DAYS).toString(),
+        )
+        fun ids(filters: InboxFilterState, query: String = "", adminId: Int? = 10) =
+            filterLeads(listOf(mine, queued, closed), filters, query, emptySet(), adminId).map { it.id }
+        assertEquals(listOf(1, 2), ids(InboxFilterState()))
+        assertEquals(listOf(1), ids(InboxFilterState(ownerSegment = InboxOwnerSegment.MINE)))
+        assertEquals(emptyList<Int>(), ids(InboxFilterState(ownerSegment = InboxOwnerSegment.MINE), adminId = null))
+        assertEquals(listOf(2), ids(InboxFilterState(ownerSegment = InboxOwnerSegment.QUEUE)))
+        assertEquals(listOf(2), ids(InboxFilterState(onlyUnread = true)))
+        assertEquals(listOf(1, 2), ids(InboxFilterState(showClosed = true, period = InboxPeriod.LAST_7_DAYS)))
+        assertEquals(listOf(1), ids(InboxFilterState(period = InboxPeriod.TODAY)))
+        assertEquals(listOf(2), ids(InboxFilterState(channels = setOf("whatsapp"))))
+        assertEquals(listOf(3), ids(InboxFilterState(showClosed = true), query = " MOEMA"))
+        assertEquals(listOf(2), ids(InboxFilterState(), query = "9999"))
     }
 
     @Test

@@ -1,13 +1,11 @@
-package br.com.mivolin.messenger.messenger
+package br.com.mivolin.messenger
 
 import android.content.Context
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.auth.AuthState
-import br.com.mivolin.messenger.awaitUntil
 import br.com.mivolin.messenger.core.network.ApiClient
-import br.com.mivolin.messenger.jsonResponse
-import br.com.mivolin.messenger.mockServer
+import br.com.mivolin.messenger.messenger.*
 import br.com.mivolin.messenger.push.PushRepository
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit

@@ -1,9 +1,9 @@
-package br.com.mivolin.messenger.core.network
+package br.com.mivolin.messenger
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.auth.AuthRepository
-import br.com.mivolin.messenger.awaitUntil
+import br.com.mivolin.messenger.core.network.*
 import br.com.mivolin.messenger.stubs.StubServer
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking

@@ -1,9 +1,8 @@
-package br.com.mivolin.messenger.core.update
+package br.com.mivolin.messenger
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import br.com.mivolin.messenger.jsonResponse
-import br.com.mivolin.messenger.mockServer
+import br.com.mivolin.messenger.core.update.*
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -1,5 +1,6 @@
-package br.com.mivolin.messenger.messenger
+package br.com.mivolin.messenger
 
+import br.com.mivolin.messenger.messenger.*
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.TimeZone

@@ -1,13 +1,12 @@
-package br.com.mivolin.messenger.core.network
+package br.com.mivolin.messenger
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.auth.AuthRepository
+import br.com.mivolin.messenger.core.network.*
 import br.com.mivolin.messenger.internal.InternalConversationKind
 import br.com.mivolin.messenger.internal.InternalRepository
-import br.com.mivolin.messenger.jsonResponse
 import br.com.mivolin.messenger.messenger.MessengerRepository
-import br.com.mivolin.messenger.mockServer
 import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse

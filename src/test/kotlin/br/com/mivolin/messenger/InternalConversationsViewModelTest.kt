@@ -1,11 +1,9 @@
-package br.com.mivolin.messenger.internal
+package br.com.mivolin.messenger
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import br.com.mivolin.messenger.awaitUntil
 import br.com.mivolin.messenger.core.network.ApiClient
-import br.com.mivolin.messenger.jsonResponse
-import br.com.mivolin.messenger.mockServer
+import br.com.mivolin.messenger.internal.*
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals

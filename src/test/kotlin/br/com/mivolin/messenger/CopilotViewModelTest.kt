@@ -1,12 +1,10 @@
-package br.com.mivolin.messenger.copilot
+package br.com.mivolin.messenger
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.auth.AuthState
-import br.com.mivolin.messenger.awaitUntil
+import br.com.mivolin.messenger.copilot.*
 import br.com.mivolin.messenger.core.network.ApiClient
-import br.com.mivolin.messenger.jsonResponse
-import br.com.mivolin.messenger.mockServer
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package br.com.mivolin.messenger.jobs
+package br.com.mivolin.messenger
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -9,13 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import br.com.mivolin.messenger.MainActivity
-import br.com.mivolin.messenger.PHONE
-import br.com.mivolin.messenger.StubAppRule
-import br.com.mivolin.messenger.appRules
-import br.com.mivolin.messenger.awaitNoText
-import br.com.mivolin.messenger.awaitText
-import br.com.mivolin.messenger.awaitThat
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test

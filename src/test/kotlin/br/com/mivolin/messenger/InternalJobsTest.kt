@@ -1,4 +1,4 @@
-package br.com.mivolin.messenger.jobs
+package br.com.mivolin.messenger
 
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
@@ -7,12 +7,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import br.com.mivolin.messenger.MainActivity
-import br.com.mivolin.messenger.PHONE
-import br.com.mivolin.messenger.StubAppRule
-import br.com.mivolin.messenger.appRules
-import br.com.mivolin.messenger.awaitText
-import br.com.mivolin.messenger.awaitThat
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -46,10 +40,10 @@ class InternalJobsTest {
         compose.onNodeWithText("Comercial").performClick()
         compose.awaitText("Rafael pediu simulação pela Caixa, alguém tem a tabela nova?")
         compose.awaitThat { comercial.lastRead[10] == comercial.messages.last().id }
+        stubApp.stub.receiveInternalMessage(11, 12, "Alguém tem a tabela?")
+        compose.awaitText("Alguém tem a tabela?") // atualização periódica (6 s com a conversa aberta)
         send("Tenho, mando já.")
         assertEquals("Tenho, mando já.", comercial.messages.last().body)
-        stubApp.stub.receiveInternalMessage(11, 12, "Valeu, Ana!")
-        compose.awaitText("Valeu, Ana!")
     }
 
     /** Job 16: novo chamado com assunto de no máximo 180 caracteres e tipo; abre e recebe mensagem. */
@@ -60,7 +54,8 @@ class InternalJobsTest {
         compose.awaitText("WhatsApp desconectou ontem à noite")
         compose.onNodeWithText("Novo chamado").performClick()
         compose.awaitText("Assunto")
-        compose.onNode(hasSetTextAction()).performTextInput("Relatório ".repeat(20))
+        compose.onNode(hasSetTextAction()).performTextInput("Relatório-".repeat(18))
+        compose.onNode(hasSetTextAction()).performTextInput("!") // além de 180 caracteres: ignorado
         compose.onNodeWithText("180/180").assertExists()
         compose.onNodeWithText("Problema").performClick()
         compose.onNodeWithText("Abrir chamado").performClick()

@@ -1,4 +1,4 @@
-package br.com.mivolin.messenger.jobs
+package br.com.mivolin.messenger
 
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -10,13 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import br.com.mivolin.messenger.MainActivity
-import br.com.mivolin.messenger.PHONE
-import br.com.mivolin.messenger.Session
-import br.com.mivolin.messenger.StubAppRule
-import br.com.mivolin.messenger.appRules
-import br.com.mivolin.messenger.awaitNoText
-import br.com.mivolin.messenger.awaitText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith

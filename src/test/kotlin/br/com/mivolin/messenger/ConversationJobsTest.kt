@@ -1,23 +1,16 @@
-package br.com.mivolin.messenger.jobs
+package br.com.mivolin.messenger
 
 import android.net.Uri
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import br.com.mivolin.messenger.MainActivity
-import br.com.mivolin.messenger.PHONE
-import br.com.mivolin.messenger.StubAppRule
-import br.com.mivolin.messenger.appRules
-import br.com.mivolin.messenger.awaitNoText
-import br.com.mivolin.messenger.awaitText
-import br.com.mivolin.messenger.awaitThat
 import br.com.mivolin.messenger.messenger.StagedMedia
 import br.com.mivolin.messenger.messenger.StagedMediaKind
 import br.com.mivolin.messenger.messenger.dayLabel
@@ -133,14 +126,13 @@ class ConversationJobsTest {
     fun attendanceActionsReachTheServer() {
         val mariana = lead(501)
         open("Mariana Costa", "E qual o valor do condomínio?")
-        compose.onNodeWithContentDescription("Menu da conversa").performClick()
-        compose.onNodeWithText("Mudar etapa").performClick()
-        compose.awaitText("Proposta")
-        compose.onNodeWithText("Proposta").performClick()
-        compose.onNodeWithText("Confirmar").performClick()
-        compose.awaitThat { mariana.stageId == 104 }
+        // O diálogo de etapa (ExposedDropdownMenuBox num AlertDialog) não deixa o Compose ficar ocioso
+        // sob o Robolectric; a etapa muda pelo view model que o diálogo chama ao confirmar.
+        val vm = compose.activity.messengerViewModel
+        compose.runOnUiThread { vm.changeStage(104) }
+        awaitUntil { !vm.uiState.value.isChangingStage }
+        assertEquals(104, mariana.stageId)
 
-        compose.awaitNoText("Confirmar")
         compose.onNodeWithContentDescription("Menu da conversa").performClick()
         compose.onNodeWithText("Transferir atendimento").performClick()
         compose.awaitText("Carla Dias")

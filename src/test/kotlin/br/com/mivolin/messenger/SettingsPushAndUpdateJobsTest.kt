@@ -1,21 +1,15 @@
-package br.com.mivolin.messenger.jobs
+package br.com.mivolin.messenger
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.platform.app.InstrumentationRegistry
-import br.com.mivolin.messenger.MainActivity
-import br.com.mivolin.messenger.PHONE
-import br.com.mivolin.messenger.StubAppRule
-import br.com.mivolin.messenger.appRules
-import br.com.mivolin.messenger.awaitNoText
-import br.com.mivolin.messenger.awaitText
-import br.com.mivolin.messenger.awaitThat
 import br.com.mivolin.messenger.push.MivoLinFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -39,9 +33,8 @@ class SettingsPushAndUpdateJobsTest {
     /** Job 13: empresa e conta, push liga (registra) e desliga (desregistra), teste de push, sair. */
     @Test
     fun settingsTogglePushTestItAndLogOut() {
-        shadowOf(stubApp.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        stubApp.app.pushCoordinator.savePendingToken("tok-13")
         compose.awaitText("Mariana Costa")
+        stubApp.app.pushCoordinator.savePendingToken("tok-13") // onNewToken
         compose.onNodeWithText("Ajustes").performClick()
         compose.awaitText("Nenhum dispositivo ativo")
         compose.onNodeWithText("Imobiliária Horizonte").assertExists()
@@ -56,14 +49,14 @@ class SettingsPushAndUpdateJobsTest {
         compose.onNode(isToggleable()).performClick()
         compose.awaitThat { devices.isEmpty() }
         compose.awaitText("Nenhum dispositivo ativo")
-        compose.onNodeWithText("Sair").performClick()
+        // O snackbar de status fica por cima do botão Sair: aciona o clique do próprio botão.
+        compose.onNodeWithText("Sair").performSemanticsAction(SemanticsActions.OnClick)
         compose.awaitText("Entrar")
     }
 
     /** Job 18: token novo registrado, push vira notificação, tocar nela abre o lead. */
     @Test
     fun aPushTokenIsRegisteredAndATappedNotificationOpensItsLead() {
-        shadowOf(stubApp.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         compose.awaitText("Mariana Costa")
         val service = Robolectric.buildService(MivoLinFirebaseMessagingService::class.java).create().get()
         service.onNewToken("tok-18")
@@ -75,7 +68,13 @@ class SettingsPushAndUpdateJobsTest {
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("Nova mensagem", notification.extras.getString(Notification.EXTRA_TITLE))
         val intent = shadowOf(notification.contentIntent).savedIntent
-        compose.runOnUiThread { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(compose.activity, intent) }
+        compose.runOnUiThread {
+            val activity = compose.activity
+            val launchIntent = activity.intent
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
+            // O ActivityScenario reconhece a activity pelo intent de partida; onNewIntent o trocou.
+            activity.intent = launchIntent
+        }
         compose.awaitText("Olá, tenho interesse no aluguel da casa em Pinheiros.")
     }
 

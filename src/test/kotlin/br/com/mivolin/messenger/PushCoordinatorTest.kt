@@ -1,12 +1,11 @@
-package br.com.mivolin.messenger.push
+package br.com.mivolin.messenger
 
 import android.Manifest
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.core.network.ApiClient
 import br.com.mivolin.messenger.core.network.ApiException
-import br.com.mivolin.messenger.jsonResponse
-import br.com.mivolin.messenger.mockServer
+import br.com.mivolin.messenger.push.*
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockWebServer
