@@ -57,6 +57,7 @@ class InboxJobsTest {
     fun realtimeRefreshesInboxAndOpenConversation() {
         compose.awaitText("Mariana Costa")
         compose.awaitThat { compose.activity.messengerViewModel.uiState.value.isRealtimeConnected }
+        compose.awaitThat { "inbox:1" in stubApp.stub.realtime.subscribedChannels() }
         stubApp.stub.receiveCustomerMessage(502, "Chegou a simulação?")
         compose.awaitText("Chegou a simulação?")
         compose.onNodeWithText("Mariana Costa").performClick()
