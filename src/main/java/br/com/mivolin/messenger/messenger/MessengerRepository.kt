@@ -2,9 +2,9 @@ package br.com.mivolin.messenger.messenger
 
 import android.content.Context
 import android.net.Uri
-import br.com.mivolin.messenger.core.network.ApiClient
-import br.com.mivolin.messenger.core.network.ApiException
-import br.com.mivolin.messenger.core.network.errorMessage
+
+import br.com.mivolin.messenger.core.network.apiCall
+
 import java.io.IOException
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -13,7 +13,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okio.BufferedSink
 import okio.source
-import retrofit2.Response
 
 /**
  * Acesso HTTP à caixa de entrada e às conversas; toda chamada devolve [Result], com status
@@ -23,13 +22,13 @@ class MessengerRepository(
     private val api: MessengerApi,
     private val context: Context,
 ) {
-    suspend fun fetchInboxLeads(): Result<List<InboxLead>> = call { api.inbox() }
+    suspend fun fetchInboxLeads(): Result<List<InboxLead>> = apiCall { api.inbox() }
 
     suspend fun fetchConversationPage(leadId: Int, beforeId: Int? = null, limit: Int = 50): Result<ConversationPage> =
-        call { api.messages(leadId, limit, beforeId) }
+        apiCall { api.messages(leadId, limit, beforeId) }
 
     suspend fun sendText(leadId: Int, text: String): Result<SendMessageResponse> =
-        call { api.sendText(leadId, SendTextRequest(text)) }
+        apiCall { api.sendText(leadId, SendTextRequest(text)) }
 
     /**
      * Envia o conteúdo do [uri] como multipart; [onProgress] recebe (bytes enviados, total), com
@@ -42,7 +41,7 @@ class MessengerRepository(
         mimeType: String,
         caption: String,
         onProgress: (Long, Long) -> Unit,
-    ): Result<SendMediaResponse> = call {
+    ): Result<SendMediaResponse> = apiCall {
         val body = UriRequestBody(context, uri, mimeType.toMediaTypeOrNull(), onProgress)
         val file = MultipartBody.Part.createFormData("file", fileName, body)
         val captionPart = caption.takeIf { it.isNotBlank() }?.toRequestBody("text/plain".toMediaTypeOrNull())
@@ -50,43 +49,32 @@ class MessengerRepository(
     }
 
     suspend fun markRead(leadId: Int, lastSeenInboundId: Int): Result<ReadStateResponse> =
-        call { api.markRead(ReadStateRequest(leadId, lastSeenInboundId)) }
+        apiCall { api.markRead(ReadStateRequest(leadId, lastSeenInboundId)) }
 
-    suspend fun closeAttendance(leadId: Int): Result<Unit> = call { api.closeAttendance(leadId) }
+    suspend fun closeAttendance(leadId: Int): Result<Unit> = apiCall { api.closeAttendance(leadId) }
 
-    suspend fun reopenClosure(leadId: Int): Result<Unit> = call { api.reopenClosure(leadId) }
+    suspend fun reopenClosure(leadId: Int): Result<Unit> = apiCall { api.reopenClosure(leadId) }
 
-    suspend fun fetchPipelineStages(): Result<List<PipelineStage>> = call { api.pipelineStages() }
+    suspend fun fetchPipelineStages(): Result<List<PipelineStage>> = apiCall { api.pipelineStages() }
 
     suspend fun changeLeadStage(leadId: Int, stageId: Int): Result<ChangeStageResponse> =
-        call { api.changeStage(leadId, ChangeStageRequest(stageId)) }
+        apiCall { api.changeStage(leadId, ChangeStageRequest(stageId)) }
 
-    suspend fun fetchTransferTargets(): Result<List<TransferTarget>> = call { api.attendants() }
+    suspend fun fetchTransferTargets(): Result<List<TransferTarget>> = apiCall { api.attendants() }
 
     suspend fun assignToMe(leadId: Int): Result<ReassignAttendantResponse> =
-        call { api.reassignAttendant(leadId, ReassignAttendantRequest("assign_me")) }
+        apiCall { api.reassignAttendant(leadId, ReassignAttendantRequest("assign_me")) }
 
     suspend fun transferTo(leadId: Int, attendantUserId: Int): Result<ReassignAttendantResponse> =
-        call { api.reassignAttendant(leadId, ReassignAttendantRequest("transfer", attendantUserId)) }
+        apiCall { api.reassignAttendant(leadId, ReassignAttendantRequest("transfer", attendantUserId)) }
 
-    suspend fun fetchWhatsAppTemplates(): Result<List<WhatsAppMessageTemplate>> = call { api.whatsAppTemplates() }
+    suspend fun fetchWhatsAppTemplates(): Result<List<WhatsAppMessageTemplate>> = apiCall { api.whatsAppTemplates() }
 
     suspend fun sendTemplate(leadId: Int, templateId: Int, params: List<String>?): Result<SendTemplateResponse> =
-        call { api.sendTemplate(leadId, templateId, SendTemplateRequest(params)) }
+        apiCall { api.sendTemplate(leadId, templateId, SendTemplateRequest(params)) }
 
     suspend fun fetchIqReplySuggestions(leadId: Int): Result<IqReplySuggestionsResponse> =
-        call { api.iqReplySuggestions(leadId) }
-
-    private suspend fun <T : Any> call(block: suspend () -> Response<T>): Result<T> {
-        val resp = try {
-            block()
-        } catch (t: Throwable) {
-            return Result.failure(t)
-        }
-        if (!resp.isSuccessful) return Result.failure(ApiException(resp.errorMessage(ApiClient.json)))
-        val body = resp.body() ?: return Result.failure(ApiException("Resposta vazia do servidor."))
-        return Result.success(body)
-    }
+        apiCall { api.iqReplySuggestions(leadId) }
 
     /** Corpo que lê o URI pelo ContentResolver e conta os bytes escritos. */
     private class UriRequestBody(

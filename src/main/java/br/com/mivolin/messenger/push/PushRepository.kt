@@ -1,10 +1,7 @@
 package br.com.mivolin.messenger.push
 
 import android.os.Build
-import br.com.mivolin.messenger.core.network.ApiClient
-import br.com.mivolin.messenger.core.network.ApiException
-import br.com.mivolin.messenger.core.network.errorMessage
-import retrofit2.Response
+import br.com.mivolin.messenger.core.network.apiCall
 
 /**
  * Registro do token FCM e status/teste de push; falhas trazem a mensagem do servidor.
@@ -16,7 +13,7 @@ class PushRepository(private val api: PushApi) {
         fcmToken: String,
         deviceName: String,
         appVersion: String,
-    ): Result<PushRegisterResponse> = call {
+    ): Result<PushRegisterResponse> = apiCall {
         api.register(
             agencyId = agencyId.toString(),
             payload = PushRegisterRequest(
@@ -29,17 +26,9 @@ class PushRepository(private val api: PushApi) {
     }
 
     suspend fun unregisterToken(token: String): Result<PushRegisterResponse> =
-        call { api.unregister(PushUnregisterRequest(token = token)) }
+        apiCall { api.unregister(PushUnregisterRequest(token = token)) }
 
-    suspend fun fetchStatus(): Result<PushStatusResponse> = call { api.status() }
+    suspend fun fetchStatus(): Result<PushStatusResponse> = apiCall { api.status() }
 
-    suspend fun sendTestPush(): Result<PushTestResponse> = call { api.test() }
-
-    private suspend fun <T : Any> call(block: suspend () -> Response<T>): Result<T> = try {
-        val resp = block()
-        if (!resp.isSuccessful) throw ApiException(resp.errorMessage(ApiClient.json))
-        Result.success(resp.body() ?: throw ApiException("Resposta vazia do servidor."))
-    } catch (t: Throwable) {
-        Result.failure(t)
-    }
+    suspend fun sendTestPush(): Result<PushTestResponse> = apiCall { api.test() }
 }

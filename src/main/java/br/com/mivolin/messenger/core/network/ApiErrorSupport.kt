@@ -16,3 +16,13 @@ fun Response<*>.errorMessage(json: Json): String {
     // A null or blank detail, or a body that fails to parse, falls back to the raw text.
     return detail.orEmpty().ifBlank { raw }
 }
+
+/**
+ * Roda uma chamada da API: o corpo no sucesso; na falha, a mensagem do servidor, ou a de corpo
+ * vazio, como [ApiException]. Erros de transporte também viram falha, sem lançar.
+ */
+suspend fun <T : Any> apiCall(block: suspend () -> Response<T>): Result<T> = runCatching {
+    val resp = block()
+    if (!resp.isSuccessful) throw ApiException(resp.errorMessage(ApiClient.json))
+    resp.body() ?: throw ApiException("Resposta vazia do servidor.")
+}
