@@ -149,6 +149,7 @@ class ConversationJobsTest {
         compose.onNodeWithText("Encerrar atendimento").performClick()
         compose.awaitText("Atendimento encerrado.")
         assertTrue(mariana.closed)
+        compose.awaitText("Reabrir")
         compose.onNodeWithText("Reabrir").performClick()
         compose.awaitNoText("Atendimento encerrado.")
         assertEquals(false, mariana.closed)
