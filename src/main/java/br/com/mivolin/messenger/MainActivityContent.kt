@@ -156,7 +156,7 @@ internal class MainActivityContent(
                     onOpenCopilot = ResetCopilotTab(selectedTab),
                     onOpenInternalSupport = OpenNewTicketForm(activity.supportViewModel),
                     copilotEnabled = copilotEnabled,
-                    onOpenMore = ResetConversationsOpenSettings(activity, selectedTab),
+                    onOpenMore = OpenSettingsAction(activity, selectedTab),
                 )
 
                 // History has to come before the chat branch because both match the Copilot tab.
