@@ -1,6 +1,6 @@
 package br.com.mivolin.messenger
 
-import android.net.Uri
+import android.Manifest
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -11,17 +11,16 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import br.com.mivolin.messenger.messenger.StagedMedia
-import br.com.mivolin.messenger.messenger.StagedMediaKind
 import br.com.mivolin.messenger.messenger.dayLabel
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** Jobs 5-12: a conversa aberta (Ana, agência 1). */
 @RunWith(RobolectricTestRunner::class)
@@ -39,9 +38,6 @@ class ConversationJobsTest {
         compose.onNodeWithText(name).performClick()
         compose.awaitText(lastText)
     }
-
-    private fun tempFile(name: String, bytes: Int): Uri =
-        Uri.fromFile(File(compose.activity.cacheDir, name).apply { writeBytes(ByteArray(bytes) { it.toByte() }) })
 
     /** Job 5: mensagens com divisor de dia e ticks, lida no servidor, cartão do contato. */
     @Test
@@ -66,31 +62,44 @@ class ConversationJobsTest {
         compose.awaitText("Podemos visitar amanhã?")
     }
 
-    /** Job 7: mídia escolhida fica em prévia e vai com a legenda. */
+    /** Job 7: foto da galeria fica em prévia e vai com a legenda; foto da câmera grande demais não. */
     @Test
-    fun stagedMediaIsSentWithItsCaption() {
+    fun pickedMediaIsSentWithItsCaption() {
         open("Juliana Pereira", "Olá, tenho interesse no aluguel da casa em Pinheiros.")
-        val uri = tempFile("planta.png", 2048)
-        compose.runOnUiThread {
-            compose.activity.messengerViewModel.stageMedia(StagedMedia(uri, StagedMediaKind.IMAGE, "planta.png", "image/png", 2048))
-        }
+        compose.onNodeWithContentDescription("Anexar").performClick()
+        compose.onNodeWithText("Galeria (foto ou vídeo)").performClick()
+        compose.runOnUiThread { compose.activity.answerPicker("planta.png", 2048) }
         compose.awaitText("Adicione uma legenda e toque em enviar.")
         composer.performTextInput("Planta da casa")
         compose.onNodeWithContentDescription("Enviar").performClick()
         compose.awaitThat { lead(503).messages.last().let { it.type == "image" && it.text == "Planta da casa" && it.media?.bytes?.size == 2048 } }
         compose.awaitNoText("Adicione uma legenda e toque em enviar.")
+
+        shadowOf(stubApp.app).grantPermissions(Manifest.permission.CAMERA)
+        compose.onNodeWithContentDescription("Anexar").performClick()
+        compose.onNodeWithText("Câmera: foto").performClick()
+        compose.runOnUiThread { compose.activity.answerCamera(6_000_000) }
+        compose.awaitText("Arquivo muito grande (5,7 MB). O limite para imagens é 5,0 MB.")
     }
 
-    /** Job 8: a gravação terminada vira um áudio M4A enviado, que a conversa mostra para tocar. */
+    /** Job 8: a gravação vira um áudio M4A enviado, que a conversa toca. */
     @Test
-    fun aFinishedRecordingIsSentAsAudio() {
+    fun aRecordingIsSentAndPlayed() {
         open("Juliana Pereira", "Olá, tenho interesse no aluguel da casa em Pinheiros.")
-        val uri = tempFile("gravacao.m4a", 4096)
-        compose.runOnUiThread { compose.activity.messengerViewModel.finishAudioRecording(uri, 3) }
+        shadowOf(stubApp.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        compose.onNodeWithText("🎤").performClick()
+        compose.awaitText("● Gravando 0:00")
+        compose.activity.speakIntoMic(4096)
+        compose.mainClock.advanceTimeBy(3_000)
+        compose.awaitText("● Gravando 0:03")
+        compose.onNodeWithContentDescription("Enviar áudio").performClick()
         compose.awaitText("Adicione uma legenda e toque em enviar.")
         compose.onNodeWithContentDescription("Enviar").performClick()
-        compose.awaitThat { lead(503).messages.last().let { it.type == "audio" && it.media?.mimeType == "audio/mp4" } }
+        compose.awaitThat { lead(503).messages.last().let { it.type == "audio" && it.media?.bytes?.size == 4096 } }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_000, 0) }
         compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Tocar áudio").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Tocar áudio").performClick()
+        compose.awaitText("❚❚")
     }
 
     /** Job 9: só modelos aprovados; variáveis preenchidas na prévia; envio. */
@@ -123,15 +132,18 @@ class ConversationJobsTest {
 
     /** Job 11: mudar etapa, transferir, pegar, encerrar e reabrir o atendimento. */
     @Test
+    @Config(qualifiers = DIALOG_SAFE_PHONE)
     fun attendanceActionsReachTheServer() {
         val mariana = lead(501)
         open("Mariana Costa", "E qual o valor do condomínio?")
-        // O diálogo de etapa (ExposedDropdownMenuBox num AlertDialog) não deixa o Compose ficar ocioso
-        // sob o Robolectric; a etapa muda pelo view model que o diálogo chama ao confirmar.
-        val vm = compose.activity.messengerViewModel
-        compose.runOnUiThread { vm.changeStage(104) }
-        awaitUntil { !vm.uiState.value.isChangingStage }
-        assertEquals(104, mariana.stageId)
+        compose.onNodeWithContentDescription("Menu da conversa").performClick()
+        compose.onNodeWithText("Mudar etapa").performClick()
+        compose.awaitText("Visita agendada")
+        compose.onNodeWithText("Vendas").performClick()
+        compose.onNodeWithText("Locação").performClick()
+        compose.onNodeWithText("Documentação").performClick()
+        compose.onNodeWithText("Confirmar").performClick()
+        compose.awaitThat { mariana.stageId == 202 }
 
         compose.onNodeWithContentDescription("Menu da conversa").performClick()
         compose.onNodeWithText("Transferir atendimento").performClick()

@@ -1,8 +1,11 @@
 package br.com.mivolin.messenger
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -10,25 +13,39 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import br.com.mivolin.messenger.core.network.ApiClient
+import br.com.mivolin.messenger.push.MivoLinFirebaseMessagingService
 import br.com.mivolin.messenger.stubs.StubServer
+import com.google.firebase.messaging.RemoteMessage
 import java.io.File
+import java.time.Duration
+import kotlin.math.abs
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Not a test: the app's start command. Starts the stand-in server (stubs/StubServer: HTTP API +
@@ -49,10 +66,23 @@ import org.robolectric.shadows.ShadowDialog
  *   scroll:<text>           scroll the node with <text> into view
  *   wait:<text>             wait (up to 15 s) until <text> is on screen
  *   sleep:<ms>              let the app run <ms> milliseconds (refresh loops, realtime)
+ *   toggle:<label>          flip the switch on the row labelled <label>
  *   back                    press Back
+ *   restart                 finish MainActivity and start a new one (the saved session is restored)
+ *   clock:<ms>              let <ms> ms of app time pass (delays: recording timer, refresh loops)
  *   customer:<leadId>=<text> a customer's WhatsApp message arrives for that lead (realtime publishes)
  *   release:<code>=<name>   the server now offers app version <code>/<name> in the update manifest
  *   shot                    only print and shoot
+ * The phone's and Firebase's parts (stand-ins: they hand the app what the real ones would):
+ *   grant:<permission>      the user allows <permission> (CAMERA, RECORD_AUDIO, POST_NOTIFICATIONS...),
+ *                           answering the app's pending request for it
+ *   pick:<name>=<bytes>     the open gallery or document picker returns a file <name> of <bytes> bytes
+ *   camera:<bytes>          the open camera writes <bytes> bytes to the app's output Uri and returns OK
+ *   mic:<bytes>             the microphone: <bytes> bytes in the file being recorded
+ *   speaker:<ms>            the speaker plays any audio, <ms> ms long
+ *   fcmtoken:<token>        Firebase hands the app a new push token
+ *   push:<leadId>           Firebase delivers a push for that lead (printed as APP NOTIFICATION)
+ *   tapnotification         tap the newest notification
  * Other properties: -Dapp.tree=true also prints the semantics trees; -Dstub.release=<code> offers a
  * newer version before the app starts; -Dscreenshots.dir=<dir>.
  * Seeded accounts (password senha123): ana@example.com (two agencies -> agency picker),
@@ -60,10 +90,20 @@ import org.robolectric.shadows.ShadowDialog
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "h891dp-xhdpi") // only the height: see DIALOG_SAFE_PHONE
 class RunApp {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createEmptyComposeRule()
+    private val app: MivoLinMessengerApp get() = ApplicationProvider.getApplicationContext()
+    private val notifications get() = app.getSystemService(NotificationManager::class.java)!!
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val activity: MainActivity get() {
+        var current: MainActivity? = null
+        scenario!!.onActivity { current = it }
+        return current!!
+    }
+    private val firebase by lazy { Robolectric.setupService(MivoLinFirebaseMessagingService::class.java) }
+    private val answeredPermissions = mutableListOf<ShadowActivity.PermissionsRequest>()
 
     companion object {
         lateinit var server: StubServer
@@ -88,6 +128,7 @@ class RunApp {
     fun run() {
         val steps = System.getProperty("app.steps")?.let { splitSteps(it) }
             ?: System.getProperty("app.click", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }.map { "click:$it" }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         settle()
         shoot(0, "start")
         steps.forEachIndexed { i, step ->
@@ -96,6 +137,9 @@ class RunApp {
             shoot(i + 1, step)
         }
     }
+
+    @After
+    fun close() { scenario?.close() }
 
     private fun splitSteps(spec: String): List<String> =
         spec.replace("\\;", "\u0000").split(';').map { it.replace('\u0000', ';').trim() }.filter { it.isNotEmpty() }
@@ -113,12 +157,68 @@ class RunApp {
                 val until = System.currentTimeMillis() + (arg.toLongOrNull() ?: 1000)
                 while (System.currentTimeMillis() < until) { rule.waitForIdle(); Thread.sleep(50) }
             }
-            "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+            "toggle" -> toggleBeside(arg).performClick()
+            "back" -> activity.onBackPressedDispatcher.onBackPressed()
+            "restart" -> {
+                scenario!!.close()
+                scenario = ActivityScenario.launch(MainActivity::class.java)
+            }
+            "clock" -> {
+                val ms = arg.toLongOrNull() ?: 1000
+                rule.mainClock.advanceTimeBy(ms)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+            }
+            "grant" -> grant(if ('.' in arg) arg else "android.permission.$arg")
+            "pick" -> activity.answerPicker(arg.substringBefore('=').trim(), arg.substringAfter('=').trim().toInt())
+            "camera" -> activity.answerCamera(arg.trim().toInt())
+            "mic" -> activity.speakIntoMic(arg.trim().toInt())
+            "speaker" -> ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(arg.trim().toInt(), 0) }
+            "fcmtoken" -> firebase.onNewToken(arg)
+            "push" -> firebase.onMessageReceived(RemoteMessage.Builder("fcm@stub").addData("lead_id", arg.trim()).build())
+            "tapnotification" -> tapNewestNotification()
             "customer" -> server.receiveCustomerMessage(arg.substringBefore('=').trim().toInt(), arg.substringAfter('='))
             "release" -> server.publishRelease(arg.substringBefore('=').trim().toInt(), arg.substringAfter('=', "2.0.0"), "Nova versão disponível.")
             "shot" -> Unit
             else -> error("unknown step '$step' (see RunApp's comment for the steps)")
         }
+    }
+
+    /** The user allows [permission]; the app's pending request for it gets the answer, once. */
+    private fun grant(permission: String) {
+        shadowOf(app).grantPermissions(permission)
+        val request = shadowOf(activity).lastRequestedPermission ?: return
+        if (permission !in request.requestedPermissions || answeredPermissions.any { it === request }) return
+        answeredPermissions += request
+        val results = request.requestedPermissions.map { activity.checkSelfPermission(it) }.toIntArray()
+        @Suppress("DEPRECATION")
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+    }
+
+    /** As the system does on a tap: the notification goes away and its intent reaches the running activity. */
+    private fun tapNewestNotification() {
+        val manager = notifications
+        val newest = manager.activeNotifications.maxByOrNull { it.postTime } ?: error("no notification to tap")
+        manager.cancel(newest.tag, newest.id)
+        val intent = shadowOf(newest.notification.contentIntent).savedIntent
+        val current = activity
+        val launchIntent = current.intent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(current, intent)
+        // ActivityScenario knows its activity by the intent that started it; onNewIntent replaced it.
+        current.intent = launchIntent
+    }
+
+    /** The switch on the same row as the text [label] (the nearest one below their common parent). */
+    private fun toggleBeside(label: String): SemanticsNodeInteraction {
+        val labelNode = rule.onAllNodes(hasText(label), useUnmergedTree = true)
+            .fetchSemanticsNodes(atLeastOneRootRequired = false).firstOrNull()
+            ?: error("no text '$label'; on screen: ${visibleTexts()}")
+        fun toggles(node: SemanticsNode): List<SemanticsNode> =
+            node.children.flatMap { toggles(it) } + listOfNotNull(node.takeIf { isToggleable().matches(it) })
+        var parent = labelNode.parent
+        while (parent != null && toggles(parent).isEmpty()) parent = parent.parent
+        val nearest = parent?.let { p -> toggles(p).minByOrNull { abs(it.boundsInRoot.center.y - labelNode.boundsInRoot.center.y) } }
+            ?: error("no switch beside '$label'")
+        return rule.onNode(SemanticsMatcher("node ${nearest.id}") { it.id == nearest.id }, useUnmergedTree = true)
     }
 
     /** "text" or "text#n": exact text/content description first, else substring. */
@@ -190,9 +290,13 @@ class RunApp {
         rule.waitForIdle()
         if (System.getProperty("app.tree") == "true") println(rule.onAllNodes(isRoot()).printToString())
         println("APP STEP $step ($label) TEXTS: ${visibleTexts().joinToString(" | ")}")
+        notifications.activeNotifications.forEach {
+            val extras = it.notification.extras
+            println("APP NOTIFICATION (${it.notification.channelId}): ${extras.getString(Notification.EXTRA_TITLE)} - ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
+        }
         // a dialog or bottom sheet is a window of its own: draw the topmost one if it is showing
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        val bitmap = if (dialog != null) captureOver(rule.activity, dialog.window!!) else capture(rule.activity)
+        val bitmap = if (dialog != null) captureOver(activity, dialog.window!!) else capture(activity)
         println("APP SCREENSHOT: ${write(bitmap, "app-$step.png").absolutePath}")
     }
 

@@ -1,13 +1,19 @@
 package br.com.mivolin.messenger
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
 import br.com.mivolin.messenger.core.network.ApiClient
 import br.com.mivolin.messenger.stubs.StubServer
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -45,6 +51,12 @@ fun awaitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
 
 /** Tela de celular comum: a padrão do Robolectric (320x470 dp) corta a tela de login. */
 const val PHONE = "w411dp-h891dp"
+
+/**
+ * Só a altura: com largura e altura dadas, um campo de texto num diálogo nunca deixa o Compose
+ * ocioso sob o Robolectric (issue 8460 do Robolectric); o diálogo de etapa tem um.
+ */
+const val DIALOG_SAFE_PHONE = "h891dp"
 
 /** Conta com que [StubAppRule] entra antes de a activity abrir; email "" = sem sessão. */
 @Retention(AnnotationRetention.RUNTIME)
@@ -96,3 +108,27 @@ fun ComposeTestRule.awaitNoText(text: String, substring: Boolean = false) =
 
 /** Espera (até 15 s) uma condição sobre o app ou o stand-in, com a UI ociosa. */
 fun ComposeTestRule.awaitThat(condition: () -> Boolean) = waitUntil(15_000, condition)
+
+/** [bytes] bytes quaisquer: o conteúdo de um arquivo do aparelho. */
+fun someBytes(bytes: Int) = ByteArray(bytes) { it.toByte() }
+
+/** O seletor do sistema (galeria, documentos) devolve um arquivo [name] de [bytes] bytes do aparelho. */
+fun ComponentActivity.answerPicker(name: String, bytes: Int) {
+    val file = File(filesDir, "phone/$name").apply { parentFile!!.mkdirs(); writeBytes(someBytes(bytes)) }
+    val request = shadowOf(this).nextStartedActivityForResult?.intent ?: error("nenhum seletor aberto")
+    shadowOf(this).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+}
+
+/** A câmera grava [bytes] bytes no Uri de EXTRA_OUTPUT do pedido aberto e devolve RESULT_OK. */
+fun ComponentActivity.answerCamera(bytes: Int) {
+    val request = shadowOf(this).nextStartedActivityForResult?.intent ?: error("câmera não aberta")
+    val output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java) ?: error("pedido sem EXTRA_OUTPUT")
+    contentResolver.openOutputStream(output)!!.use { it.write(someBytes(bytes)) }
+    shadowOf(this).receiveResult(request, Activity.RESULT_OK, null)
+}
+
+/** O microfone: [bytes] bytes no arquivo da gravação em curso (o MediaRecorder do Robolectric não grava). */
+fun MainActivity.speakIntoMic(bytes: Int) {
+    val recording = messengerViewModel.uiState.value.recordingUri ?: error("nada sendo gravado")
+    File(recording.path!!).writeBytes(someBytes(bytes))
+}
