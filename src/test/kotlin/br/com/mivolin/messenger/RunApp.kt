@@ -3,6 +3,7 @@ package br.com.mivolin.messenger
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -43,7 +44,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
@@ -103,10 +103,12 @@ class RunApp {
         return current!!
     }
     private val firebase by lazy { Robolectric.setupService(MivoLinFirebaseMessagingService::class.java) }
-    private val answeredPermissions = mutableListOf<ShadowActivity.PermissionsRequest>()
 
     companion object {
         lateinit var server: StubServer
+        // PackageManager's hidden extras of a permission request and its answer
+        const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        const val PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS"
 
         @JvmStatic
         @BeforeClass
@@ -183,15 +185,18 @@ class RunApp {
         }
     }
 
-    /** The user allows [permission]; the app's pending request for it gets the answer, once. */
+    /**
+     * The user allows [permission]; a pending system request for it gets the answer, the way the
+     * permission screen returns it (the activity then takes new requests).
+     */
     private fun grant(permission: String) {
         shadowOf(app).grantPermissions(permission)
-        val request = shadowOf(activity).lastRequestedPermission ?: return
-        if (permission !in request.requestedPermissions || answeredPermissions.any { it === request }) return
-        answeredPermissions += request
-        val results = request.requestedPermissions.map { activity.checkSelfPermission(it) }.toIntArray()
-        @Suppress("DEPRECATION")
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        val shadow = shadowOf(activity)
+        val request = shadow.peekNextStartedActivityForResult()?.intent ?: return
+        val names = request.getStringArrayExtra(PERMISSION_NAMES)?.takeIf { permission in it } ?: return
+        shadow.nextStartedActivityForResult
+        val results = names.map { activity.checkSelfPermission(it) }.toIntArray()
+        shadow.receiveResult(request, Activity.RESULT_OK, Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results))
     }
 
     /** As the system does on a tap: the notification goes away and its intent reaches the running activity. */
