@@ -25,7 +25,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import br.com.mivolin.messenger.core.network.ApiClient
 import br.com.mivolin.messenger.push.MivoLinFirebaseMessagingService
 import br.com.mivolin.messenger.stubs.StubServer
@@ -204,12 +203,7 @@ class RunApp {
         val manager = notifications
         val newest = manager.activeNotifications.maxByOrNull { it.postTime } ?: error("no notification to tap")
         manager.cancel(newest.tag, newest.id)
-        val intent = shadowOf(newest.notification.contentIntent).savedIntent
-        val current = activity
-        val launchIntent = current.intent
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(current, intent)
-        // ActivityScenario knows its activity by the intent that started it; onNewIntent replaced it.
-        current.intent = launchIntent
+        activity.tap(newest.notification)
     }
 
     /** The switch on the same row as the text [label] (the nearest one below their common parent). */

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.test.platform.app.InstrumentationRegistry
 import br.com.mivolin.messenger.push.MivoLinFirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -67,14 +66,7 @@ class SettingsPushAndUpdateJobsTest {
         val manager = stubApp.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notification = shadowOf(manager).allNotifications.single()
         assertEquals("Nova mensagem", notification.extras.getString(Notification.EXTRA_TITLE))
-        val intent = shadowOf(notification.contentIntent).savedIntent
-        compose.runOnUiThread {
-            val activity = compose.activity
-            val launchIntent = activity.intent
-            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent)
-            // O ActivityScenario reconhece a activity pelo intent de partida; onNewIntent o trocou.
-            activity.intent = launchIntent
-        }
+        compose.runOnUiThread { compose.activity.tap(notification) }
         compose.awaitText("Olá, tenho interesse no aluguel da casa em Pinheiros.")
     }
 

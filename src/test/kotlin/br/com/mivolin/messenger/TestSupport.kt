@@ -2,6 +2,7 @@ package br.com.mivolin.messenger
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import br.com.mivolin.messenger.core.network.ApiClient
 import br.com.mivolin.messenger.stubs.StubServer
 import java.io.File
@@ -108,6 +110,14 @@ fun ComposeTestRule.awaitNoText(text: String, substring: Boolean = false) =
 
 /** Espera (até 15 s) uma condição sobre o app ou o stand-in, com a UI ociosa. */
 fun ComposeTestRule.awaitThat(condition: () -> Boolean) = waitUntil(15_000, condition)
+
+/** Toque na notificação: o intent dela chega à activity em execução (CLEAR_TOP | SINGLE_TOP). */
+fun MainActivity.tap(notification: Notification) {
+    val launchIntent = intent
+    InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(this, shadowOf(notification.contentIntent).savedIntent)
+    // O ActivityScenario reconhece a activity pelo intent de partida; onNewIntent o trocou.
+    intent = launchIntent
+}
 
 /** [bytes] bytes quaisquer: o conteúdo de um arquivo do aparelho. */
 fun someBytes(bytes: Int) = ByteArray(bytes) { it.toByte() }
