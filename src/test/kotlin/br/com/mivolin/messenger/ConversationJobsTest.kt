@@ -97,7 +97,7 @@ class ConversationJobsTest {
         compose.onNodeWithContentDescription("Enviar").performClick()
         compose.awaitThat { lead(503).messages.last().let { it.type == "audio" && it.media?.bytes?.size == 4096 } }
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_000, 0) }
-        compose.waitUntil(15_000) { compose.onAllNodesWithContentDescription("Tocar áudio").fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitText("✓") // a bolha "🕓" ainda aponta para o arquivo local; toca-se a que voltou do servidor
         compose.onNodeWithContentDescription("Tocar áudio").performClick()
         compose.awaitText("❚❚")
     }

@@ -56,8 +56,10 @@ class InboxJobsTest {
     @Test
     fun realtimeRefreshesInboxAndOpenConversation() {
         compose.awaitText("Mariana Costa")
-        compose.awaitThat { compose.activity.messengerViewModel.uiState.value.isRealtimeConnected }
         compose.awaitThat { "inbox:1" in stubApp.stub.realtime.subscribedChannels() }
+        // A recarga que a conexão faz termina antes da publicação: buscas simultâneas da caixa
+        // podem voltar fora de ordem, e a mais antiga sobrescreveria a nova.
+        compose.awaitThat { compose.activity.messengerViewModel.uiState.value.let { it.isRealtimeConnected && !it.isBusy } }
         stubApp.stub.receiveCustomerMessage(502, "Chegou a simulação?")
         compose.awaitText("Chegou a simulação?")
         compose.onNodeWithText("Mariana Costa").performClick()
