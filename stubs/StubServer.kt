@@ -13,6 +13,7 @@ import java.io.File
 import java.time.Duration
 import java.time.Instant
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -30,6 +31,9 @@ class StubServer(seedFile: File? = null) {
     private val lock = Any()
     private val realtimeTokens = mutableMapOf<String, Int>() // realtime token -> agency id
     val realtime = StubRealtime({ token -> synchronized(lock) { realtimeTokens[token] } })
+
+    /** How long the network takes to bring each answer back (a slow connection). */
+    @Volatile var latency: Duration = Duration.ZERO
 
     /** Base URL of the stand-in, ending in "/" (http://127.0.0.1:<port>/). */
     lateinit var url: String
@@ -106,7 +110,7 @@ class StubServer(seedFile: File? = null) {
             jsonResponse(e.status, mapOf("detail" to e.detail))
         }
         published.forEach { (lead, type) -> publishLead(lead, type, null) }
-        return response
+        return response.setHeadersDelay(latency.toMillis(), TimeUnit.MILLISECONDS)
     }
 
     private fun jsonResponse(status: Int, body: Any?): MockResponse = MockResponse()

@@ -1,6 +1,7 @@
 package br.com.mivolin.messenger
 
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import java.time.Duration
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,7 +36,7 @@ class AuthJobsTest {
         compose.onNodeWithText("Grupos").assertExists()
     }
 
-    /** Job 2: Entrar só com os dois campos; senha errada mostra a mensagem do servidor. */
+    /** Job 2: Entrar só com os dois campos; o botão gira durante a tentativa; senha errada mostra a mensagem do servidor. */
     @Test
     @Session(email = "")
     fun signInShowsTheServerErrorThenEnters() {
@@ -43,10 +45,12 @@ class AuthJobsTest {
         field(0).performTextInput("bruno@example.com")
         entrar.assertIsNotEnabled()
         field(1).performTextInput("errada")
+        stubApp.stub.latency = Duration.ofSeconds(2)
         entrar.performClick()
+        entrar.assertDoesNotExist() // o giro toma o lugar do rótulo, com o login ainda na tela
         compose.awaitText("E-mail ou senha inválidos.")
-        // A tela de carregamento substitui o login durante a tentativa: os campos voltam vazios.
-        field(0).performTextReplacement("bruno@example.com")
+        stubApp.stub.latency = Duration.ZERO
+        field(0).assertTextContains("bruno@example.com")
         field(1).performTextReplacement("senha123")
         entrar.performClick()
         compose.awaitText("Mariana Costa")

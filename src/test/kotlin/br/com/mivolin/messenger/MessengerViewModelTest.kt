@@ -7,6 +7,7 @@ import br.com.mivolin.messenger.auth.AuthState
 import br.com.mivolin.messenger.core.network.ApiClient
 import br.com.mivolin.messenger.messenger.*
 import br.com.mivolin.messenger.push.PushRepository
+import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -22,6 +23,7 @@ class MessengerViewModelTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private var failSend = false
     private var inbox = """[{"id":1},{"id":2}]"""
+    private var lead2Text = "do lead 2"
     private val posted = CopyOnWriteArrayList<String>()
     private val server = mockServer { request ->
         val path = request.path!!
@@ -29,12 +31,13 @@ class MessengerViewModelTest {
         when {
             path == "/api/messenger/leads/2/messages" && failSend -> jsonResponse("""{"detail":"Número bloqueado."}""", 422)
             path == "/api/messenger/leads/2/messages" -> jsonResponse("""{"ok":true}""")
+            path == "/api/messenger/leads/2/media" -> jsonResponse("{}").setBodyDelay(600, TimeUnit.MILLISECONDS)
             path == "/api/messenger/inbox" -> jsonResponse(inbox)
             path.startsWith("/api/messenger/leads/1/messages") ->
                 jsonResponse("""{"messages":[{"id":11,"direction":"inbound","text":"do lead 1"}]}""")
                     .setBodyDelay(600, TimeUnit.MILLISECONDS)
             path.startsWith("/api/messenger/leads/2/messages") ->
-                jsonResponse("""{"messages":[{"id":21,"direction":"inbound","text":"do lead 2"}]}""")
+                jsonResponse("""{"messages":[{"id":21,"direction":"inbound","text":"$lead2Text"}]}""")
             path == "/api/messenger/leads/1/iq-suggestions" ->
                 jsonResponse("""{"suggestions":["Bom dia!"]}""").setBodyDelay(600, TimeUnit.MILLISECONDS)
             path == "/api/messenger/read-state" -> jsonResponse("""{"seen_map":{"2":21}}""")
@@ -76,10 +79,28 @@ class MessengerViewModelTest {
         vm.sendText(" Olá ")
         awaitUntil { state.messages.any { it.deliveryStatus == "failed" } }
         assertEquals("Número bloqueado.", state.errorMessage)
+        // Uma recarga da conversa (realtime, atualizar a caixa) mantém a bolha que falhou.
+        lead2Text = "nova do lead 2"
+        vm.refreshInbox()
+        awaitUntil { state.messages.first().text == "nova do lead 2" }
+        assertEquals(listOf(null, "failed"), state.messages.map { it.deliveryStatus })
         failSend = false
         vm.retryFailedMessage(state.messages.last().localId!!)
         awaitUntil { state.messages.size == 1 && state.messages.none { it.localId != null } }
         assertEquals(2, posted.count { it == """/api/messenger/leads/2/messages {"text":"Olá"}""" })
+    }
+
+    @Test
+    fun discardingNewlyStagedMediaLeavesTheUploadAlreadyQueuedRunning() {
+        vm.selectLead(2)
+        awaitUntil { state.messages.isNotEmpty() }
+        val photo = Uri.fromFile(File(context.filesDir, "a.jpg").apply { writeBytes(someBytes(64)) })
+        vm.stageMedia(StagedMedia(photo, StagedMediaKind.IMAGE, "a.jpg", "image/jpeg"))
+        vm.sendStagedMedia("")
+        vm.stageMedia(StagedMedia(photo, StagedMediaKind.IMAGE, "b.jpg", "image/jpeg"))
+        vm.clearStagedMedia()
+        awaitUntil { state.messages.none { it.localId != null } }
+        assertEquals(1, posted.count { it.startsWith("/api/messenger/leads/2/media ") })
     }
 
     @Test

@@ -44,6 +44,7 @@ class SettingsPushAndUpdateJobsTest {
         compose.awaitText("Dispositivos ativos: 1 neste usuário, 1 no total.")
         compose.onNodeWithText("Testar push").performClick()
         compose.awaitThat { stubApp.stub.sentPushes.size == 1 }
+        compose.awaitText("Teste disparado para 1 device(s).")
 
         compose.onNode(isToggleable()).performClick()
         compose.awaitThat { devices.isEmpty() }

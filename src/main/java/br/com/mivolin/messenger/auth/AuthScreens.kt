@@ -93,12 +93,13 @@ fun AuthApp(
         containerColor = paper0,
     ) { paddingValues ->
         Box(Modifier.fillMaxSize().padding(paddingValues)) {
-            // Branch order matters: loading replaces every other screen, the picker is reachable
+            // Branch order matters: loading (the session restore) replaces every other screen, a
+            // sign-in (signingIn) keeps the login and its fields on screen, the picker is reachable
             // only once authenticated, and an authenticated state without the picker falls through
             // to the spinner.
             when {
                 state.loading -> LoadingScreen()
-                !state.authenticated -> LoginScreen(onLogin, state.loading)
+                !state.authenticated -> LoginScreen(onLogin, state.signingIn)
                 state.showAgencyPicker -> AgencyPickerScreen(
                     state.authState,
                     onSelectAgency,

@@ -9,4 +9,5 @@ data class AuthUiState(
     val authState: AuthState? = null,
     val showAgencyPicker: Boolean = false,
     val error: String? = null,
+    val signingIn: Boolean = false,
 )

@@ -27,12 +27,12 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
     }
 
     fun login(email: String, password: String) {
-        // Sem `loading` aqui: o login continua na tela e os campos sobrevivem a uma senha errada.
-        _uiState.update { it.copy(error = null) }
+        // `signingIn`, não `loading`: o login continua na tela e os campos sobrevivem a uma senha errada.
+        _uiState.update { it.copy(signingIn = true, error = null) }
         viewModelScope.launch {
             repository.login(email, password)
                 .onSuccess { _uiState.value = stateFor(it) }
-                .onFailure { e -> _uiState.update { it.copy(error = e.message) } }
+                .onFailure { e -> _uiState.update { it.copy(signingIn = false, error = e.message) } }
         }
     }
 

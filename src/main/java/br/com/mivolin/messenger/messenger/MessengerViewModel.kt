@@ -523,8 +523,9 @@ class MessengerViewModel(
                             },
                         )
                     }
-                    // The push status is re-fetched after a test, whatever its outcome.
-                    refreshPushStatus()
+                    // The push status is re-fetched after a test, whatever its outcome, keeping the
+                    // test's message.
+                    pushRepository.fetchStatus().onSuccess { status -> _uiState.update { it.copy(pushStatus = status) } }
                 }
                 .onFailure { throwable ->
                     _uiState.update {
@@ -647,7 +648,9 @@ class MessengerViewModel(
     }
 
     fun clearStagedMedia() {
-        cancelMediaUpload()
+        // Only an upload still shown as the staged media is cancelled; one already queued as a
+        // bubble runs on in the background.
+        if (_uiState.value.isUploadingMedia) cancelMediaUpload()
         _uiState.update {
             it.copy(stagedMedia = null, isUploadingMedia = false, mediaUploadProgress = null, mediaError = null)
         }
@@ -779,7 +782,9 @@ class MessengerViewModel(
                     _uiState.update {
                         it.copy(
                             selectedLeadId = leadId,
-                            messages = response.messages,
+                            // Failed local bubbles stay after the server page, for retryFailedMessage.
+                            messages = response.messages +
+                                it.messages.filter { m -> m.localId != null && m.deliveryStatus == "failed" },
                             isBusy = false,
                             statusMessage = "Mensagens atualizadas.",
                         )

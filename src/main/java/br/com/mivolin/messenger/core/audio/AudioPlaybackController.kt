@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -81,8 +82,9 @@ class AudioPlaybackController(private val appContext: Context) {
                 }.getOrNull()
 
                 // The download may finish after the user picked another audio or stopped; a stale
-                // result is dropped so it cannot overwrite the newer state.
-                if (currentUrl != url) return@launch  // já trocou antes do download voltar
+                // result is dropped so it cannot overwrite the newer state. A cancelled load is stale
+                // too, even when the same URL was tapped again meanwhile.
+                if (!isActive || currentUrl != url) return@launch  // já trocou antes do download voltar
                 if (localFile == null || !localFile.exists()) {
                     Log.w(TAG, "Não foi possível baixar o áudio: $url")
                     isLoading = false
@@ -191,9 +193,13 @@ class AudioPlaybackController(private val appContext: Context) {
         client.newCall(Request.Builder().url(url).get().build()).execute().use { resp ->
             if (!resp.isSuccessful) return null
             val body = resp.body ?: return null
-            FileOutputStream(target).use { out ->
+            // The body goes to a partial file of its own that becomes the cached one only once
+            // complete, so a download cut short is never reused.
+            val partial = File.createTempFile(hashedName, ".part", cacheDir)
+            FileOutputStream(partial).use { out ->
                 body.byteStream().copyTo(out)
             }
+            partial.renameTo(target)
         }
         return target
     }

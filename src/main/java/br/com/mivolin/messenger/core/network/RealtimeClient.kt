@@ -14,6 +14,7 @@ import io.github.centrifugal.centrifuge.PublicationEvent
 import io.github.centrifugal.centrifuge.Subscription
 import io.github.centrifugal.centrifuge.SubscriptionEventListener
 import io.github.centrifugal.centrifuge.TokenCallback
+import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -78,9 +79,9 @@ class RealtimeClient(private val context: Context) {
                         // callback from there.
                         scope.launch {
                             val token = fetchToken(rt)
-                            // A failed or empty fetch is passed on as an empty token with no
-                            // error.
-                            cb.Done(null, token.orEmpty())
+                            // A failed fetch is passed on as an error, so the SDK retries it; an
+                            // empty token means no access.
+                            cb.Done(if (token == null) IOException("realtime token fetch failed") else null, token.orEmpty())
                         }
                     }
                 }
