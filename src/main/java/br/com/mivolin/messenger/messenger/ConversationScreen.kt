@@ -477,8 +477,8 @@ internal fun DayDivider(label: String) {
 internal fun MessageBubble(
     message: ConversationMessage,
     grouped: Boolean = false,
-    onOpenImageViewer: (String, String?) -> Unit = MessageBubbleCallback1,
-    onRetryFailedMessage: (String) -> Unit = MessageBubbleCallback2,
+    onOpenImageViewer: (String, String?) -> Unit = MessageBubbleOpenImageNoOp,
+    onRetryFailedMessage: (String) -> Unit = MessageBubbleRetryNoOp,
 ) {
     if (message.rowType != null && message.rowType != "message") {
         Box(Modifier.fillMaxWidth().padding(vertical = 4.dp), contentAlignment = Alignment.Center) {
@@ -566,7 +566,7 @@ private fun DeliveryTicks(status: String?) {
 private fun MediaBox(
     media: MessageMedia,
     caption: String?,
-    onOpenImage: (String, String?) -> Unit = MediaBoxCallback1,
+    onOpenImage: (String, String?) -> Unit = MediaBoxOpenImageNoOp,
 ) {
     val url = media.mediaUrl
     when (media.mediaKind) {

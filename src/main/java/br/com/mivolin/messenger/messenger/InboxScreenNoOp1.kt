@@ -1,9 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Does nothing when called; as an object it is one shared instance.
- */
-internal object InboxScreenNoOp1 : () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -1,9 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Ignores the call; a single shared instance keeps the reference stable.
- */
-internal object InboxScreenNoOp2 : () -> Unit {
-    override fun invoke() {
-    }
-}

@@ -1,9 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Empty callback; being an object, every use shares the same instance.
- */
-internal object InboxScreenNoOp3 : () -> Unit {
-    override fun invoke() {
-    }
-}

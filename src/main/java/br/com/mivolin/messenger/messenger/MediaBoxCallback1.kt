@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Both arguments are ignored, so invoking this has no effect.
- */
-internal object MediaBoxCallback1 : (String, String?) -> Unit { override fun invoke(p1: String, p2: String?) {} }

@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * The string argument is ignored, so invoking this has no effect.
- */
-internal object MessageBubbleCallback2 : (String) -> Unit { override fun invoke(p1: String) {} }

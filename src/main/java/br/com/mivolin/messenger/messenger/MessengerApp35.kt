@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Accepts any Int and drops it; calling it has no effect.
- */
-internal object MessengerApp35 : (Int) -> Unit { override fun invoke(value: Int) { } }

@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Takes no arguments and does nothing; calls have no effect.
- */
-internal object MessengerApp4 : () -> Unit { override fun invoke() { } }

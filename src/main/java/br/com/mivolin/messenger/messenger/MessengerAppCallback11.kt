@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * The integer is ignored, so zero or negative values are harmless.
- */
-internal object MessengerAppCallback11 : (Int) -> Unit { override fun invoke(p1: Int) {} }

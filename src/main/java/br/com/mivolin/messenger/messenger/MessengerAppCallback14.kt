@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Takes no arguments and does nothing when invoked.
- */
-internal object MessengerAppCallback14 : () -> Unit { override fun invoke() {} }

@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * The integer is ignored, so any value, including negatives, passes.
- */
-internal object MessengerAppCallback15 : (Int) -> Unit { override fun invoke(p1: Int) {} }

@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * The staged media argument is ignored and never inspected.
- */
-internal object MessengerAppCallback18 : (StagedMedia) -> Unit { override fun invoke(p1: StagedMedia) {} }

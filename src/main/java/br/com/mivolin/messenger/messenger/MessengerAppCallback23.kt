@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * The template argument is ignored and never read.
- */
-internal object MessengerAppCallback23 : (WhatsAppMessageTemplate) -> Unit { override fun invoke(p1: WhatsAppMessageTemplate) {} }

@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Both the integer and the string are ignored on invoke.
- */
-internal object MessengerAppCallback25 : (Int, String) -> Unit { override fun invoke(p1: Int, p2: String) {} }

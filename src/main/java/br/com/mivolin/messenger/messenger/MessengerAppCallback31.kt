@@ -1,6 +1,0 @@
-package br.com.mivolin.messenger.messenger
-
-/**
- * Both arguments are ignored; a null second argument changes nothing.
- */
-internal object MessengerAppCallback31 : (String, String?) -> Unit { override fun invoke(p1: String, p2: String?) {} }

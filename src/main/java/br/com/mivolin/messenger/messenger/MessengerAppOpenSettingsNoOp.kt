@@ -1,0 +1,6 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Takes no arguments and does nothing; calls have no effect.
+ */
+internal object MessengerAppOpenSettingsNoOp : () -> Unit { override fun invoke() { } }

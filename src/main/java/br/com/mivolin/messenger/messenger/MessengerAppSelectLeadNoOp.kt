@@ -1,0 +1,6 @@
+package br.com.mivolin.messenger.messenger
+
+/**
+ * Accepts any Int and drops it; calling it has no effect.
+ */
+internal object MessengerAppSelectLeadNoOp : (Int) -> Unit { override fun invoke(value: Int) { } }
