@@ -36,88 +36,88 @@ internal object ComposableSingletonsMessengerScreen {
      * lambda's group key, and the keys must stay distinct from one another. Tracking is off
      * because none of these bodies capture outside values.
      */
-    internal val lambda_1 = composableLambdaInstance(1258404859, false, messengerScreenLambda1()) as @Composable () -> Unit
+    internal val conversationsTabIcon = composableLambdaInstance(1258404859, false, conversationsTabIconBody()) as @Composable () -> Unit
 
-    internal val lambda_2 = composableLambdaInstance(1380273342, false, @Composable {
+    internal val conversationsTabLabel = composableLambdaInstance(1380273342, false, @Composable {
         Text("Conversas", fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = iqSansFontFamily)
     }) as @Composable () -> Unit
 
-    internal val lambda_3 = composableLambdaInstance(-155350553, false, messengerScreenLambda3()) as @Composable () -> Unit
+    internal val groupsTabLabel = composableLambdaInstance(-155350553, false, groupsTabLabelBody()) as @Composable () -> Unit
 
-    internal val lambda_4 = composableLambdaInstance(2098941638, false, messengerScreenLambda4()) as @Composable () -> Unit
+    internal val supportTabLabel = composableLambdaInstance(2098941638, false, supportTabLabelBody()) as @Composable () -> Unit
 
-    internal val lambda_5 = composableLambdaInstance(-127916224, false, messengerScreenLambda5()) as @Composable () -> Unit
+    internal val searchIcon = composableLambdaInstance(-127916224, false, searchIconBody()) as @Composable () -> Unit
 
-    internal val lambda_6 = composableLambdaInstance(379838531, false, messengerScreenLambda6()) as @Composable () -> Unit
+    internal val filtersIcon = composableLambdaInstance(379838531, false, filtersIconBody()) as @Composable () -> Unit
 
-    internal val lambda_7 = composableLambdaInstance(-1093228638, false, messengerScreenLambda7()) as @Composable () -> Unit
+    internal val imageViewerCloseIcon = composableLambdaInstance(-1093228638, false, imageViewerCloseIconBody()) as @Composable () -> Unit
 
-    internal val lambda_8 = composableLambdaInstance(58266533, false, messengerScreenLambda8()) as @Composable () -> Unit
+    internal val backIcon = composableLambdaInstance(58266533, false, backIconBody()) as @Composable () -> Unit
 
-    internal val lambda_9 = composableLambdaInstance(416797655, false, messengerScreenLambda9()) as @Composable () -> Unit
+    internal val logoutLabel = composableLambdaInstance(416797655, false, logoutLabelBody()) as @Composable () -> Unit
 
-    internal val lambda_10 = composableLambdaInstance(692388096, false, @Composable {
+    internal val imageDownloadIcon = composableLambdaInstance(692388096, false, @Composable {
         // Screen readers announce this description for the download icon.
         Icon(TablerIcons.Download, "Baixar imagem", Modifier.size(20.dp), paper0)
     }) as @Composable () -> Unit
 
-    internal val lambda_11 = composableLambdaInstance(-570546093, false, @Composable {
+    internal val pipelineLabel = composableLambdaInstance(-570546093, false, @Composable {
         Text("Funil", fontSize = 12.sp, fontFamily = iqSansFontFamily)
     }) as @Composable () -> Unit
 
-    internal val lambda_12 = composableLambdaInstance(365772528, false, @Composable {
+    internal val chevronDownIcon = composableLambdaInstance(365772528, false, @Composable {
         // A null description marks the chevron as decorative, so screen readers skip it.
         Icon(TablerIcons.ChevronDown, contentDescription = null, tint = ink500)
     }) as @Composable () -> Unit
 
-    internal val lambda_13 = composableLambdaInstance(895933387, false, @Composable {
+    internal val copilotTabIcon = composableLambdaInstance(895933387, false, @Composable {
         Icon(TablerIcons.Bulb, null, Modifier.size(22.dp), ink400)
     }) as @Composable () -> Unit
 
-    internal val lambda_14 = composableLambdaInstance(-1277481586, false, @Composable {
+    internal val copilotTabLabel = composableLambdaInstance(-1277481586, false, @Composable {
         Text("Copilot", color = ink400, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily)
     }) as @Composable () -> Unit
 
-    internal val lambda_15 = composableLambdaInstance(781845677, false, @Composable {
+    internal val settingsTabIcon = composableLambdaInstance(781845677, false, @Composable {
         Icon(TablerIcons.Settings, null, Modifier.size(22.dp), ink400)
     }) as @Composable () -> Unit
 
-    internal val lambda_16 = composableLambdaInstance(-1628321424, false, @Composable {
+    internal val settingsTabLabel = composableLambdaInstance(-1628321424, false, @Composable {
         // Turning off wrapping and capping the label at one line keep it from breaking across
         // lines in a narrow slot.
         Text("Ajustes", color = ink400, fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily, softWrap = false, maxLines = 1)
     }) as @Composable () -> Unit
 
     // Corpos dos ícones e rótulos acima (barra inferior, busca, filtros, visualizador, ajustes).
-    private fun messengerScreenLambda1(): @Composable () -> Unit = {
+    private fun conversationsTabIconBody(): @Composable () -> Unit = {
         Icon(TablerIcons.Messages, null, Modifier.size(22.dp))
     }
 
-    private fun messengerScreenLambda3(): @Composable () -> Unit = {
+    private fun groupsTabLabelBody(): @Composable () -> Unit = {
         Text("Grupos", fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily, softWrap = false, maxLines = 1)
     }
 
-    private fun messengerScreenLambda4(): @Composable () -> Unit = {
+    private fun supportTabLabelBody(): @Composable () -> Unit = {
         Text("Suporte", fontSize = 11.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily, softWrap = false, maxLines = 1)
     }
 
-    private fun messengerScreenLambda5(): @Composable () -> Unit = {
+    private fun searchIconBody(): @Composable () -> Unit = {
         Icon(TablerIcons.Search, "Buscar", Modifier.size(20.dp), ink400)
     }
 
-    private fun messengerScreenLambda6(): @Composable () -> Unit = {
+    private fun filtersIconBody(): @Composable () -> Unit = {
         Icon(TablerIcons.AdjustmentsHorizontal, "Filtros", Modifier.size(20.dp), ink500)
     }
 
-    private fun messengerScreenLambda7(): @Composable () -> Unit = {
+    private fun imageViewerCloseIconBody(): @Composable () -> Unit = {
         Icon(TablerIcons.X, "Fechar", Modifier.size(22.dp), paper0)
     }
 
-    private fun messengerScreenLambda8(): @Composable () -> Unit = {
+    private fun backIconBody(): @Composable () -> Unit = {
         Icon(TablerIcons.ArrowLeft, "Voltar", Modifier.size(22.dp), ink500)
     }
 
-    private fun messengerScreenLambda9(): @Composable () -> Unit = {
+    private fun logoutLabelBody(): @Composable () -> Unit = {
         Text("Sair", fontSize = 15.sp, fontWeight = FontWeight.SemiBold, fontFamily = iqSansFontFamily)
     }
 }

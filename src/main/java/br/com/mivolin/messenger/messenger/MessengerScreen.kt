@@ -313,11 +313,11 @@ private fun InboxScreen(
                 if (state.isBusy) {
                     CircularProgressIndicator(Modifier.size(18.dp), color = Brand600, strokeWidth = 2.dp)
                 }
-                IconButton(onClick = RequestSearchFocus(searchFocusRequester), content = Singletons.lambda_5)
+                IconButton(onClick = RequestSearchFocus(searchFocusRequester), content = Singletons.searchIcon)
                 IconButton(onClick = onRefreshInbox) {
                     Icon(TablerIcons.Refresh, "Atualizar", Modifier.size(20.dp), Ink500)
                 }
-                IconButton(onClick = OpenFilterSheet(showFilterSheet), content = Singletons.lambda_6)
+                IconButton(onClick = OpenFilterSheet(showFilterSheet), content = Singletons.filtersIcon)
             }
         },
         bottomBar = bottomBar,
@@ -329,7 +329,7 @@ private fun InboxScreen(
                 onValueChange = UpdateSearchQuery(searchQuery),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp).focusRequester(searchFocusRequester),
                 placeholder = { Text("Buscar conversas", fontFamily = IqSansFontFamily) },
-                leadingIcon = Singletons.lambda_5,
+                leadingIcon = Singletons.searchIcon,
                 trailingIcon = if (searchQuery.value.isNotEmpty()) {
                     {
                         IconButton(onClick = ClearSearchQuery(searchQuery)) {
@@ -648,7 +648,7 @@ private fun SettingsScreen(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack, content = Singletons.lambda_8)
+                IconButton(onClick = onBack, content = Singletons.backIcon)
                 Text("Ajustes", color = Ink900, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold, fontFamily = IqSansFontFamily)
             }
         },
@@ -692,7 +692,7 @@ private fun SettingsScreen(
                 onClick = SettingsLogoutAction(onLogout),
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Danger),
-                content = { Singletons.lambda_9() },
+                content = { Singletons.logoutLabel() },
             )
         }
     }
@@ -781,9 +781,9 @@ private fun ImageViewerOverlay(url: String, caption: String?, onClose: () -> Uni
             modifier = Modifier.fillMaxWidth().align(Alignment.TopCenter).padding(8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            IconButton(onClick = onClose, content = Singletons.lambda_7)
+            IconButton(onClick = onClose, content = Singletons.imageViewerCloseIcon)
             Spacer(Modifier.weight(1f))
-            IconButton(onClick = { runCatching { uriHandler.openUri(url) } }, content = Singletons.lambda_10)
+            IconButton(onClick = { runCatching { uriHandler.openUri(url) } }, content = Singletons.imageDownloadIcon)
         }
         caption?.takeIf { it.isNotBlank() }?.let {
             Text(
@@ -842,38 +842,38 @@ internal fun IqBottomNav(
         NavigationBarItem(
             selected = selectedTab == NAV_CONVERSATIONS,
             onClick = onOpenConversations,
-            icon = Singletons.lambda_1,
-            label = Singletons.lambda_2,
+            icon = Singletons.conversationsTabIcon,
+            label = Singletons.conversationsTabLabel,
             colors = colors,
         )
         NavigationBarItem(
             selected = selectedTab == NAV_GROUPS,
             onClick = onOpenGroups,
             icon = { IqBottomNavGroupsIcon(groupsUnread) },
-            label = Singletons.lambda_3,
+            label = Singletons.groupsTabLabel,
             colors = colors,
         )
         NavigationBarItem(
             selected = selectedTab == NAV_SUPPORT,
             onClick = onOpenSupport,
             icon = { IqBottomNavSupportIcon(supportUnread) },
-            label = Singletons.lambda_4,
+            label = Singletons.supportTabLabel,
             colors = colors,
         )
         if (copilotEnabled) {
             NavigationBarItem(
                 selected = selectedTab == NAV_COPILOT,
                 onClick = onOpenCopilot,
-                icon = Singletons.lambda_13,
-                label = Singletons.lambda_14,
+                icon = Singletons.copilotTabIcon,
+                label = Singletons.copilotTabLabel,
                 colors = colors,
             )
         }
         NavigationBarItem(
             selected = selectedTab == NAV_SETTINGS,
             onClick = onOpenSettings,
-            icon = Singletons.lambda_15,
-            label = Singletons.lambda_16,
+            icon = Singletons.settingsTabIcon,
+            label = Singletons.settingsTabLabel,
             colors = colors,
         )
     }
