@@ -49,22 +49,6 @@ internal class ConversationScreenColumnContent(
 ) {
     @Composable
     operator fun invoke() {
-        val state = state
-        val attendanceClosed = attendanceClosed
-        val onReopenAttendance = onReopenAttendance
-        val onClearStagedMedia = onClearStagedMedia
-        val onCloseIqReplyPanel = onCloseIqReplyPanel
-        val composerText = composerText
-        val onOpenAttachSheet = onOpenAttachSheet
-        val onOpenIqReplyPanel = onOpenIqReplyPanel
-        val audioRecorder = audioRecorder
-        val onCancelAudioRecording = onCancelAudioRecording
-        val onFinishAudioRecording = onFinishAudioRecording
-        val onSendStagedMedia = onSendStagedMedia
-        val onSendMessage = onSendMessage
-        val context = context
-        val recordAudioPermLauncher = recordAudioPermLauncher
-        val onStartAudioRecording = onStartAudioRecording
         // Background comes before the inset paddings, so paper0 also fills the area behind the
         // navigation bar and keyboard.
         Column(
